@@ -1,0 +1,19 @@
+package com.dorvafen.unisdk.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ *
+ * The callback for request permission success.<br>权限申请成功回调
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface PermissionSuccess {
+    /**
+     * The request code.</br>请求码
+     */
+    int requestCode();
+}

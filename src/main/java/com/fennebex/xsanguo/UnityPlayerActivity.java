@@ -1,0 +1,4 @@
+package com.fennebex.xsanguo;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+}

@@ -1,0 +1,90 @@
+package com.quanonor.sdk.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.quanonor.sdk.model.BTSDKModel;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 获取网络地址
+ */
+public class BTNetUtils {
+    public static String getIpAddress() {
+        String ipaddress = "";
+        ConnectivityManager connectivityManager = (ConnectivityManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobNetInfo = connectivityManager
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetInfo = connectivityManager
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
+            ipaddress = getLocalIpAddress();
+            System.out.println("IP" + ipaddress);
+        } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
+            WifiManager wm = (WifiManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(
+                    Context.WIFI_SERVICE);
+            int ipAddress = wm.getConnectionInfo().getIpAddress();
+            ipaddress = intToIp(ipAddress);
+            System.out.println("wifi ip" + ipaddress);
+        }
+        return ipaddress;
+    }
+
+    private static String intToIp(int i) {
+        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "."
+                + (i >> 24 & 0xFF);
+    }
+
+    private static String getLocalIpAddress() {
+        try {
+            List<NetworkInterface> interfaces =
+                    Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface intf : interfaces) {
+                List<InetAddress> addres = Collections.list(intf.getInetAddresses());
+                for (InetAddress addr : addres) {
+                    if (!addr.isLoopbackAddress()) {
+                        String ip = addr.getHostAddress();
+                        if (isIPv4Address(ip))
+                            return ip;
+                    }
+                }
+            }
+        } catch (SocketException ex) {
+            Log.e("IP", ex.toString());
+        }
+        return null;
+    }
+
+    /**
+     * 排除以 192、172、127、10 开头的地址，并要求恰好有三个点
+     */
+    private static boolean isIPv4Address(String ip) {
+        Log.e("IP", ip);
+        if (TextUtils.isEmpty(ip))
+            return false;
+        if (ip.startsWith("192") || ip.startsWith("172") || ip.startsWith("127")
+                || ip.startsWith("10")) {
+            return false;
+        }
+
+        char[] cha = ip.toCharArray();
+        int f = 0;
+        for (char a : cha) {
+            if (a == '.') {
+                f++;
+            }
+        }
+        return f == 3;
+    }
+
+}
