@@ -18,6 +18,7 @@ import com.quanonor.sdk.model.bean.BTOrderBean;
 import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.bean.BTProductBean;
 import com.quanonor.sdk.model.bean.BTUserXHBean;
+import com.quanonor.sdk.model.database.BTSDKLossHelper;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
 import com.quanonor.sdk.pay.BillingApiHelper;
 import com.quanonor.sdk.pay.utils.Purchase;
@@ -324,6 +325,11 @@ public class BTSDKPayModel {
         if (TextUtils.isEmpty(out_trade_no))
             out_trade_no = BTSDKMorderHelper.getInstance().getPOrder(purchase);
         if (TextUtils.isEmpty(out_trade_no)) {
+            // 本地没有订单的谷歌购买: 记录一次丢单并提交谷歌订单号
+            if (!BTSDKLossHelper.getInstance().isAddLoss(purchase.getSignature())) {
+                BTSDKLossHelper.getInstance().insert(purchase);
+                commitLoseOrder(mActivity, purchase.getOrderId(), false);
+            }
             BillingApiHelper.consume(purchase.getPurchaseToken());
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false,  true);
             return;

@@ -1,0 +1,8 @@
+package com.dorvafen.unisdk;
+
+/**
+ * Update plugin (type 6).
+ */
+public interface IUpdate extends IPlugin {
+	boolean update();
+}

@@ -1,0 +1,30 @@
+package com.quanonor.sdk.model.bean;
+
+/**
+ * paydo_v2/ 接口返回，pay_status：1、2 成功，3 处理中
+ */
+public class BTCheckOrderBean {
+    public String state;
+    public String msg;
+    public DataBean data;
+
+    public boolean isOk() {
+        return "ok".equals(state);
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        public String pay_status;
+
+        public String getPay_status() {
+            return pay_status;
+        }
+    }
+}

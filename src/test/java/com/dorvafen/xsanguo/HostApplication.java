@@ -1,0 +1,33 @@
+package com.dorvafen.xsanguo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import com.android.vending.billing.StandInBillingService;
+import com.dorvafen.unisdk.UniApplication;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app's own Application under Robolectric, with what a device gives an installed app and the
+ * host does not: a signing certificate (BTSDKApplicationAgent reads it), the Play Store's billing
+ * service for IabHelper's bind (the stand-in in stubs/) and Picasso's manifest provider.
+ */
+public class HostApplication extends UniApplication {
+
+	@Override
+	public void onCreate() {
+		shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+				new Signature[] { new Signature("3082016a30820113a003020102") };
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", StandInBillingService.class.getName()),
+				new StandInBillingService());
+		Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+		super.onCreate();
+	}
+}

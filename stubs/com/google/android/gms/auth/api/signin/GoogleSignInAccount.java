@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' GoogleSignInAccount: the signed-in account's id and id token
+// (taken from the sign-in result Intent, see Auth).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+    private final String idToken;
+
+    public GoogleSignInAccount(String id, String idToken) {
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
