@@ -53,7 +53,7 @@ public class StandInServer {
 
     // Settings a start or a test may change
     public volatile int yhtIsUpdate = 0;
-    public volatile String yhtUpdateUrl = "https://play.google.com/store/apps/details?id=com.dorvafen.xsanguo";
+    public volatile String yhtUpdateUrl = "https://play.google.com/store/apps/details?id=com.fennebex.xsanguo";
     public volatile String andsvscodeGoogle = "1";      // init/ gameinfo.andsvscode_google
     public volatile String noticeContent = "";          // init/ page_data.content; empty = no notice screen
     public volatile String googleOpen = "1";            // check_userinfo/ google_open

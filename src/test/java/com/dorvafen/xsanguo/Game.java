@@ -1,0 +1,127 @@
+package com.dorvafen.xsanguo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvafen.unisdk.UniSDK;
+import com.dorvafen.unisdk.permission.GamePermissionActivity;
+import com.quanonor.sdk.constant.BTSDKConstance;
+import com.quanonor.standin.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app the way its user does, for the tests and the start: the stand-in server on the
+ * port of the SDK settings, the launcher with its permissions granted, then MainActivity; the
+ * main looper runs until the server and the SDK have answered.
+ */
+public class Game {
+	/** The port of the yht url in the SDK settings; the tests take a free one and point the settings at it. */
+	public static int port = 0;
+	private static StandInServer server;
+
+	public static StandInServer server() {
+		if (server == null) {
+			server = StandInServer.start(port);
+		}
+		return server;
+	}
+
+	/** GamePermissionActivity with its permissions granted, then the MainActivity it starts. */
+	public static MainActivity launch() {
+		BTSDKConstance.HTTP_URL = server().sdkUrl();
+		try {
+			Field yhtUrl = UniSDK.class.getDeclaredField("yhtUrl");
+			yhtUrl.setAccessible(true);
+			yhtUrl.set(UniSDK.getInstance(), "http://127.0.0.1:" + server.port() + "/yht");
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		UnityPlayer.messages.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GamePermissionActivity launcher = Robolectric.buildActivity(GamePermissionActivity.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Runs the main looper until nothing has come in for a while (the server answers on other threads). */
+	public static void settle() {
+		Looper looper = Looper.getMainLooper();
+		int quiet = 0;
+		for (int i = 0; i < 300 && quiet < 8; i++) {
+			boolean idle = shadowOf(looper).isIdle();
+			shadowOf(looper).idle();
+			quiet = idle ? quiet + 1 : 0;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The dialog on top, if one shows. */
+	public static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The view of that id name in the dialog on top, else in the activity. */
+	public static View view(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		Dialog d = dialog();
+		View v = d == null ? null : d.findViewById(id);
+		return v != null ? v : activity.findViewById(id);
+	}
+
+	public static void tap(Activity activity, String idName) {
+		view(activity, idName).performClick();
+		settle();
+	}
+
+	public static void type(Activity activity, String idName, String text) {
+		((TextView) view(activity, idName)).setText(text);
+	}
+
+	/** The text of the toast shown last, or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The messages the game got for one Unity method. */
+	public static List<String> unity(String method) {
+		List<String> found = new ArrayList<String>();
+		for (String[] m : UnityPlayer.messages) {
+			if (m[1].equals(method)) {
+				found.add(m[2]);
+			}
+		}
+		return found;
+	}
+}
