@@ -79,6 +79,9 @@ public class Start {
 	public void run() throws Exception {
 		Game.port = 18790;
 		screens.push(Game.launch());
+		// the launcher's start of MainActivity, already followed by the launch
+		while (shadowOf(screens.peek()).getNextStartedActivityForResult() != null) {
+		}
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
@@ -214,10 +217,12 @@ public class Start {
 	private void follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 10; i++) {
+			// the started activities with their request codes, -1 for a plain start
 			ShadowActivity.IntentForResult forResult = shadowOf(screens.peek()).getNextStartedActivityForResult();
 			Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 			if (forResult != null) {
 				shadowOf(app).getNextStartedActivity();
+				forResult = forResult.requestCode >= 0 ? forResult : null;
 			}
 			if (next == null) {
 				break;
