@@ -58,6 +58,7 @@ public class StandInServer {
     public volatile String noticeContent = "";          // init/ page_data.content; empty = no notice screen
     public volatile String googleOpen = "1";            // check_userinfo/ google_open
     public volatile int newAccountXhCount = 1;          // sub-accounts a new account starts with
+    public volatile String payDoStatus = null;          // paydo_v2/ pay_status to answer; null = computed
 
     static class Account {
         String username, password, uid, tgid;
@@ -316,6 +317,7 @@ public class StandInServer {
             status = "1";
             msg = "發貨成功";
         }
+        if (payDoStatus != null) status = payDoStatus;
         return ok(msg, new JSONObject().put("pay_status", status).put("out_trade_no", p.get("out_trade_no")));
     }
 

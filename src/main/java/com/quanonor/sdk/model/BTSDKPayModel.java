@@ -493,9 +493,7 @@ public class BTSDKPayModel {
         params.put("username", bean.getUsername());
         params.put("token", bean.getToken());
         params.put("backorderid", trxNo);
-        // Device id is taken from mActivity, the activity of the last pay call, not from the
-        // activity argument.
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getsID(BTSDKModel.getInstance().getApp()));
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         if (!TextUtils.isEmpty(BTSDKApi.getInstance().mGameId)) {
             params.put("gameid", BTSDKApi.getInstance().mGameId);

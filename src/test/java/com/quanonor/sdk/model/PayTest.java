@@ -1,0 +1,274 @@
+package com.quanonor.sdk.model;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.StandInBillingService;
+import com.dorvafen.xsanguo.Game;
+import com.dorvafen.xsanguo.HostApplication;
+import com.dorvafen.xsanguo.MainActivity;
+import com.quanonor.sdk.model.database.BTSDKLossHelper;
+import com.quanonor.sdk.model.database.BTSDKLossOrderBean;
+import com.quanonor.sdk.model.database.BTSDKMorderHelper;
+import com.quanonor.sdk.ui.BTUserCenterActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class PayTest {
+    private static final String PKG = "com.fennebex.xsanguo";
+    private static int accounts = 0;
+
+    @After
+    public void reset() throws Exception {
+        StandInBillingService.resetForTests();
+        BillingClient.ownedForTests.clear();
+        Game.server().payDoStatus = null;
+        freshProcess();
+    }
+
+    // as in a new process: nobody logged in, no pay flow yet (both live in singletons)
+    private static void freshProcess() throws Exception {
+        BTSDKModel.getInstance().saveXHInfo(null);
+        Field f = BTSDKPayModel.class.getDeclaredField("mActivity");
+        f.setAccessible(true);
+        f.set(BTSDKPayModel.getInstance(), null);
+    }
+
+    @Test
+    public void showPayUIPaidIsVerifiedConsumedAndRecorded() throws Exception {
+        MainActivity main = loggedIn();
+        StandInBillingService.paidForTests = true;
+        main.showPayUI(pay("2", "S1", "ext1"));
+        Game.settle();
+        assertEquals("正在前往 Google Play 付款…", payText(main));
+        Intent buy = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals("rxsgz_yb_6480", buy.getStringExtra("sku"));
+        String json = storeAnswers(main);
+        assertEquals("儲值成功", payText(main));
+        assertTrue(logs("UniSDK").contains("pay ok"));
+        assertTrue(BTSDKMorderHelper.getInstance().queryGOrder(new JSONObject(json).getString("orderId")));
+        assertTrue(owned().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(Game.dialog());
+    }
+
+    @Test
+    public void showPayUIRejectsBadRequests() throws Exception {
+        freshProcess();
+        MainActivity main = Game.launch();
+        main.showPayUI(pay("2", "S1", "ext"));
+        Game.settle();
+        assertTrue(logs("UniSDK").contains("pay failed : 未登录"));
+        login(main);
+        main.showPayUI(pay("2", "S1", "ext").replace("\"vip\":\"0\",", ""));
+        Game.settle();
+        assertEquals("儲值失敗", Game.toast());
+        main.showPayUI(pay("2", "S1", "ext").replace("6480,", "\"many\","));
+        Game.settle();
+        assertEquals("儲值失敗", Game.toast());
+        main.showPayUI(pay("2", "S1", "<html>x"));
+        Game.settle();
+        assertEquals("支付失败，支付参数有误", Game.toast());
+        main.showPayUI(pay("2", "", "ext"));
+        Game.settle();
+        assertTrue(logs("UniSDK").contains("pay failed : servername 字段为空，请使用字符串类型"));
+        main.showPayUI(pay("-1", "S1", "ext"));
+        Game.settle();
+        assertEquals("支付id错误", Game.toast());
+        main.showPayUI(pay("99", "S1", "ext"));
+        Game.settle();
+        assertEquals("未定义此商品", Game.toast());
+        assertTrue(logs("UniSDK").contains("pay failed : 未定义此商品"));
+    }
+
+    @Test
+    public void unpaidStoreShowsFailureAndCloses() throws Exception {
+        MainActivity main = loggedIn();
+        main.showPayUI(pay("3", "S1", "ext"));
+        Game.settle();
+        storeAnswers(main);
+        assertEquals("用户取消", payText(main));
+        assertTrue(logs("UniSDK").contains("pay failed : 用户取消"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(Game.dialog());
+    }
+
+    @Test
+    public void verificationRetriesPendingFourTimesAndRejectsUnknownStatus() throws Exception {
+        MainActivity main = loggedIn();
+        StandInBillingService.paidForTests = true;
+        Game.server().payDoStatus = "3";
+        main.showPayUI(pay("4", "S1", "ext"));
+        Game.settle();
+        storeAnswers(main);
+        assertEquals(4, count(logs("BT_SDK_API"), "paydo_v2/"));
+        assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
+        assertEquals(1, owned().size());
+
+        Game.server().payDoStatus = "0";
+        main.showPayUI(pay("5", "S1", "ext"));
+        Game.settle();
+        storeAnswers(main);
+        assertEquals("無法核實訂單......", payText(main));
+        assertTrue(logs("UniSDK").contains("pay failed : 非法訂單 : 發貨成功"));
+        assertEquals(2, owned().size());
+    }
+
+    @Test
+    public void stopEndsBillingAndStartVerifiesOwnedPurchases() throws Exception {
+        MainActivity main = loggedIn();
+        main.showPayUI(pay("6", "S1", "ext"));
+        Game.settle();
+        String order = shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra("developerPayload");
+        storeAnswers(main);
+        main.onStop();
+        String json = StandInBillingService.addPurchaseForTests(PKG, "rxsgz_yb_300", order);
+        main.showPayUI(pay("6", "S1", "ext"));
+        Game.settle();
+        assertEquals("谷歌服务初始化失败", payText(main));
+        main.onStart();
+        Game.settle();
+        assertTrue(owned().isEmpty());
+        assertTrue(BTSDKMorderHelper.getInstance().queryGOrder(new JSONObject(json).getString("orderId")));
+        assertEquals("儲值成功", payText(main));
+    }
+
+    @Test
+    public void userCenterChecksOrdersOfTheBillingClient() throws Exception {
+        MainActivity main = loggedIn();
+        main.showPayUI(pay("1", "S1", "ext"));
+        Game.settle();
+        storeAnswers(main);
+        Purchase p = purchase("GPA.3300-1111-2222-00001", PKG, "rxsgz_month_card");
+        BillingClient.ownedForTests.add(p);
+        Purchase other = purchase("GPA.3300-1111-2222-00002", "com.other.game", "rxsgz_month_card");
+        BillingClient.ownedForTests.add(other);
+        Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+        Game.settle();
+        assertTrue(BTSDKMorderHelper.getInstance().queryGOrder(p.getOrderId()));
+        assertEquals("儲值成功", payText(main));
+        // another game's purchase is left alone
+        assertEquals(1, BillingClient.ownedForTests.size());
+        assertSame(other, BillingClient.ownedForTests.get(0));
+        assertEquals(0, losses(other));
+    }
+
+    @Test
+    public void lostPurchaseIsRecordedOnceAndOrdersAreEnteredInTheUserCenter() throws Exception {
+        freshProcess();
+        loggedIn();
+        Purchase lost = purchase("GPA.3300-9999-" + System.nanoTime(), PKG, "rxsgz_yb_60");
+        BillingClient.ownedForTests.add(lost);
+        Activity uc = Robolectric.buildActivity(BTUserCenterActivity.class).setup().get();
+        Game.settle();
+        assertTrue(BillingClient.ownedForTests.isEmpty());
+        assertEquals(1, losses(lost));
+        assertTrue(logs("BT_SDK_API").contains("record_lose_order_v2/ : {\"state\":\"ok\",\"msg\":\"提交成功\"}"));
+        BillingClient.ownedForTests.add(lost);
+        Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+        Game.settle();
+        assertEquals(1, losses(lost));
+        assertEquals(1, count(logs("BT_SDK_API"), "record_lose_order_v2/"));
+
+        Game.type(uc, "sdkEtGoogleOrder", "GPA.123456");
+        Game.tap(uc, "gp_sdk_tv_copy_order");
+        assertEquals("请输入正确的谷歌订单号!", Game.toast());
+        Game.type(uc, "sdkEtGoogleOrder", "ABC.1234-5678");
+        Game.tap(uc, "gp_sdk_tv_copy_order");
+        assertEquals("请输入正确的谷歌订单号!", Game.toast());
+        Game.type(uc, "sdkEtGoogleOrder", "GPA.1234567");
+        Game.tap(uc, "gp_sdk_tv_copy_order");
+        assertEquals("提交成功,请耐心等待,核实后将为您补单.", Game.toast());
+    }
+
+    private static String pay(String productId, String serverName, String extension) {
+        return "{\"productId\":\"" + productId + "\",\"productName\":\"元寶\",\"sdkUserID\":\"u\",\"price\":6480,\"buyNum\":1,"
+                + "\"coinNum\":6480,\"serverId\":\"1\",\"serverName\":\"" + serverName + "\",\"roleId\":\"r1\",\"roleName\":\"劉備\","
+                + "\"roleLevel\":3,\"vip\":\"0\",\"extension\":\"" + extension + "\"}";
+    }
+
+    private static MainActivity loggedIn() {
+        MainActivity main = Game.launch();
+        login(main);
+        return main;
+    }
+
+    // registers a new account in the login dialog; the SDK then logs it in
+    private static void login(MainActivity main) {
+        main.login();
+        Game.settle();
+        Game.tap(main, "sdkTvRegisterLogin");
+        Game.type(main, "sdkEtEmailReg", "payer" + (++accounts) + "_" + System.nanoTime() + "@mail.com");
+        Game.type(main, "sdkEtPasswordReg", "secret1");
+        Game.type(main, "sdkEtPasswordRegAgain", "secret1");
+        Game.tap(main, "sdkBtnRegister");
+        Game.settle();
+        assertFalse(Game.unity("OnMFPlatformLoginSuc").isEmpty());
+    }
+
+    // the store screen of the started buy intent answers; returns the purchase JSON when paid
+    private static String storeAnswers(MainActivity main) {
+        ShadowActivity.IntentForResult buy = shadowOf(main).getNextStartedActivityForResult();
+        Instrumentation.ActivityResult r = StandInBillingService.storeScreenResult(buy.intent);
+        main.onActivityResult(buy.requestCode, r.getResultCode(), r.getResultData());
+        Game.settle();
+        return r.getResultData().getStringExtra("INAPP_PURCHASE_DATA");
+    }
+
+    private static String payText(MainActivity main) {
+        return ((TextView) Game.view(main, "sdkTvPayContent")).getText().toString();
+    }
+
+    private static List<String> owned() {
+        return new StandInBillingService().getPurchases(3, PKG, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+    }
+
+    private static Purchase purchase(String orderId, String pkg, String sku) throws Exception {
+        String json = new JSONObject().put("orderId", orderId).put("packageName", pkg).put("productId", sku)
+                .put("purchaseToken", "token-" + orderId).toString();
+        return new Purchase(json, "sig-" + orderId);
+    }
+
+    private static int losses(Purchase p) {
+        int n = 0;
+        for (BTSDKLossOrderBean b : BTSDKLossHelper.getInstance().getAllLoseOrder()) {
+            if (b.json.equals(p.getOriginalJson())) n++;
+        }
+        return n;
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) out.add(i.msg);
+        return out;
+    }
+
+    private static int count(List<String> lines, String prefix) {
+        int n = 0;
+        for (String l : lines) if (l.startsWith(prefix)) n++;
+        return n;
+    }
+}
