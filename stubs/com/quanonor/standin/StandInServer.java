@@ -56,6 +56,10 @@ public class StandInServer {
     public volatile String yhtUpdateUrl = "https://play.google.com/store/apps/details?id=com.fennebex.xsanguo";
     public volatile String andsvscodeGoogle = "1";      // init/ gameinfo.andsvscode_google
     public volatile String noticeContent = "";          // init/ page_data.content; empty = no notice screen
+    public volatile String noticeUrl = "";              // init/ page_data.jump_url; set = jump_type true
+    public volatile String fbUrl = "https://www.facebook.com/xsanguo"; // init/ fb_url
+    public volatile String cardId = "1";                // gameinfo/ card id; empty = no card, not "1" = getcard/ refuses
+    public volatile boolean hasServers = true;          // gameinfo/ server_list (two servers) empty when false
     public volatile String googleOpen = "1";            // check_userinfo/ google_open
     public volatile int newAccountXhCount = 1;          // sub-accounts a new account starts with
 
@@ -176,19 +180,20 @@ public class StandInServer {
             products.put(new JSONObject().put("id", pr[0]).put("sku_id", pr[1]).put("price_usd", pr[2]));
         }
         JSONObject page = new JSONObject().put("title", "公告").put("content", noticeContent)
-                .put("jump_type", false).put("jump_url", "");
+                .put("jump_type", !noticeUrl.isEmpty()).put("jump_url", noticeUrl);
         JSONObject data = new JSONObject().put("product_arr", products).put("page_data", page)
                 .put("gameinfo", new JSONObject().put("andsvscode_google", andsvscodeGoogle))
-                .put("fb_url", "https://www.facebook.com/xsanguo");
+                .put("fb_url", fbUrl);
         return ok("ok", data);
     }
 
     // gameinfo/ data as BtListBean.DataBean / BTSDKModel.setFloatData read it
     private JSONObject gameInfo() throws Exception {
-        JSONObject card = new JSONObject().put("cardid", "1").put("cardname", "新手禮包")
+        JSONObject card = new JSONObject().put("cardid", cardId).put("cardname", "新手禮包")
                 .put("cardcontent", "元寶x100, 銅錢x10000");
-        JSONArray servers = new JSONArray().put(new JSONObject().put("servername", "S1 桃園")
-                .put("begintime", String.valueOf(System.currentTimeMillis() / 1000 - 86400)));
+        JSONArray servers = !hasServers ? new JSONArray() : new JSONArray().put(new JSONObject().put("servername", "S1 桃園")
+                .put("begintime", String.valueOf(System.currentTimeMillis() / 1000 - 86400)))
+                .put(new JSONObject().put("servername", "S2 新竹").put("begintime", String.valueOf(System.currentTimeMillis() / 1000)));
         return new JSONObject().put("card", card).put("server_list", servers).put("recharge_back", "1")
                 .put("game_fuli", "<b>儲值返利</b>: 單筆儲值返還10%元寶").put("app_url", appUrl());
     }

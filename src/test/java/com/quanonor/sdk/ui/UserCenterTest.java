@@ -1,0 +1,190 @@
+package com.quanonor.sdk.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvafen.xsanguo.Game;
+import com.dorvafen.xsanguo.HostApplication;
+import com.dorvafen.xsanguo.MainActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.quanonor.sdk.model.BTSDKApi;
+import com.quanonor.sdk.model.BTSDKModel;
+import com.quanonor.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class UserCenterTest {
+	private final StandInServer server = Game.server();
+
+	@Before
+	public void freshSdk() throws Exception {
+		Field f = BTSDKApi.class.getDeclaredField("isInitOk");
+		f.setAccessible(true);
+		f.set(BTSDKApi.getInstance(), false);
+		BTSDKModel.getInstance().saveXHInfo(null);
+		AccessToken.setCurrentAccessToken(null);
+	}
+
+	@After
+	public void serverAsItWas() {
+		server.noticeContent = "";
+		server.noticeUrl = "";
+		server.fbUrl = "https://www.facebook.com/xsanguo";
+		server.cardId = "1";
+		server.hasServers = true;
+		server.googleOpen = "1";
+	}
+
+	@Test
+	public void userCenterOfAnAccountLogin() {
+		server.noticeContent = "今晚維護";
+		String email = "c" + System.nanoTime() + "@x.com";
+		MainActivity main = login(email);
+		assertEquals(BTNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ActivityController<BTUserCenterActivity> c = openUserCenter();
+		BTUserCenterActivity uc = c.get();
+		assertEquals(email, text(uc, "gp_sdk_tv_username"));
+		assertTrue(text(uc, "gp_sdk_tv_username_xh").startsWith("xh"));
+		Game.tap(uc, "gp_sdk_tv_username");
+		assertEquals(email, clip(uc));
+		assertEquals("帳號已複製", Game.toast());
+		for (String row : new String[] { "sdkTrMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
+			assertTrue(row, shown(uc, row));
+		}
+		assertFalse(shown(uc, "gp_sdk_tv_copy_password"));
+		assertFalse(shown(uc, "gp_sdk_ll_order"));
+		Game.tap(uc, "gp_sdk_tv_order_question");
+		assertTrue(shown(uc, "sdkEtGoogleOrder"));
+		Game.tap(uc, "sdkTvButtonFBGame");
+		assertEquals("https://www.facebook.com/xsanguo", shadowOf(uc).getNextStartedActivity().getDataString());
+		Game.tap(uc, "gp_sdk_tv_notice");
+		assertEquals(BTNoticeActivity.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
+		// cancel closes it, and the resume that follows leaves the float as it is
+		View floatBefore = floatView(main);
+		Game.tap(uc, "btg_gp_btn_cancel");
+		assertTrue(uc.isFinishing());
+		c.pause().stop().destroy();
+		BTSDKApi.getInstance().onResume(main);
+		assertSame(floatBefore, floatView(main));
+		BTSDKApi.getInstance().onResume(main);
+		assertNotSame(floatBefore, floatView(main));
+	}
+
+	@Test
+	public void flagsHideRows() {
+		server.fbUrl = "";
+		server.cardId = "";
+		server.hasServers = false;
+		server.googleOpen = "0";
+		login("h" + System.nanoTime() + "@x.com");
+		BTUserCenterActivity uc = openUserCenter().get();
+		for (String row : new String[] { "sdkTrMyGift", "sdkVMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
+			assertFalse(row, shown(uc, row));
+		}
+	}
+
+	@Test
+	public void autoPasswordOfAFacebookLogin() {
+		MainActivity main = Game.launch();
+		main.login();
+		Game.settle();
+		Game.tap(main, "sdkIvFacebookLogin");
+		ShadowActivity.IntentForResult fb = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(fb.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(LoginManager.EXTRA_USER_ID, "fb" + System.nanoTime()).putExtra(LoginManager.EXTRA_TOKEN, "fbtoken"));
+		Game.settle();
+		BTUserCenterActivity uc = openUserCenter().get();
+		assertFalse(shown(uc, "gp_sdk_ll_password"));
+		Game.tap(uc, "gp_sdk_tv_copy_password");
+		assertTrue(shown(uc, "gp_sdk_ll_password"));
+		String pwd = text(uc, "gp_sdk_tv_pwd");
+		assertFalse(pwd.isEmpty());
+		Game.tap(uc, "gp_sdk_tv_copy_pwd");
+		assertEquals(pwd, clip(uc));
+		assertEquals("密碼已複製", Game.toast());
+	}
+
+	@Test
+	public void noticeScreenAtStart() throws Exception {
+		server.noticeContent = "新服開啟";
+		server.noticeUrl = "https://example.com/news";
+		MainActivity main = Game.launch();
+		BTNoticeActivity n = Robolectric.buildActivity(BTNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		drain();
+		assertEquals("公告", text(n, "sdkTvTitleBrowser"));
+		assertEquals("新服開啟", text(n, "sdkTextNotice"));
+		Game.tap(n, "btnSdkLink");
+		assertEquals("https://example.com/news", shadowOf(n).getNextStartedActivity().getDataString());
+		Game.tap(n, "sdkTvCancelBrowser");
+		assertTrue(n.isFinishing());
+		// no content: no notice at start, and the screen closes itself
+		server.noticeContent = "";
+		freshSdk();
+		main = Game.launch();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(Robolectric.buildActivity(BTNoticeActivity.class).setup().get().isFinishing());
+	}
+
+	private static MainActivity login(String email) {
+		MainActivity main = Game.launch();
+		main.login();
+		Game.settle();
+		Game.tap(main, "sdkTvRegisterLogin");
+		Game.type(main, "sdkEtEmailReg", email);
+		Game.type(main, "sdkEtPasswordReg", "secret1");
+		Game.type(main, "sdkEtPasswordRegAgain", "secret1");
+		Game.tap(main, "sdkBtnRegister");
+		return main;
+	}
+
+	/** Forgets the screens started so far (a start may open the notice more than once). */
+	private static void drain() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The user center, as the float's tap starts it. */
+	private static ActivityController<BTUserCenterActivity> openUserCenter() {
+		drain();
+		return Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+	}
+
+	private static View floatView(Activity a) {
+		ViewGroup content = a.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
+	}
+
+	private static String text(Activity a, String id) {
+		return ((TextView) Game.view(a, id)).getText().toString();
+	}
+
+	private static boolean shown(Activity a, String id) {
+		return Game.view(a, id).isShown();
+	}
+
+	private static String clip(Context c) {
+		return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+}
