@@ -37,8 +37,13 @@ public class BTGameSDK {
             Log.d("UniSDK", "gameId=" + gameID);
 
 
-            // Forwards activity start, stop and result events to BTSDKApi.
+            // Forwards activity start, resume, stop and result events to BTSDKApi.
             UniSDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
+                @Override
+                public void onResume() {
+                    BTSDKApi.getInstance().onResume(UniSDK.getInstance().getContext());
+                }
+
                 @Override
                 public void onStart() {
                     BTSDKApi.getInstance().onGameStart(UniSDK.getInstance().getContext());

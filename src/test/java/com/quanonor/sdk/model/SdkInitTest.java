@@ -40,7 +40,7 @@ public class SdkInitTest {
 		assertTrue(BTSDKApi.getInstance().isInitOk);
 		assertEquals("rxsgz_yb_6480", BTSDKModel.getInstance().getInitDataBean().getProduct_arr().get(1).getSku_id());
 		assertTrue(BTSDKModel.getInstance().isHasCard());
-		assertEquals(1, BTSDKModel.getInstance().getServerList().size());
+		assertEquals(2, BTSDKModel.getInstance().getServerList().size());
 		assertEquals(BTNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(Game.dialog().findViewById(R.id.btnToPayStore));
 	}

@@ -86,9 +86,9 @@ public class UserCenterTest {
 		Game.tap(uc, "btg_gp_btn_cancel");
 		assertTrue(uc.isFinishing());
 		c.pause().stop().destroy();
-		BTSDKApi.getInstance().onResume(main);
+		main.onResume();
 		assertSame(floatBefore, floatView(main));
-		BTSDKApi.getInstance().onResume(main);
+		main.onResume();
 		assertNotSame(floatBefore, floatView(main));
 	}
 
