@@ -3,23 +3,7 @@ package com.quanonor.sdk.model.bean;
 /**
  * paydo_v2/ 接口返回，pay_status：1、2 成功，3 处理中
  */
-public class BTCheckOrderBean {
-    public String state;
-    public String msg;
-    public DataBean data;
-
-    public boolean isOk() {
-        return "ok".equals(state);
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class BTCheckOrderBean extends BTResponseBean<BTCheckOrderBean.DataBean> {
     public static class DataBean {
         public String pay_status;
 

@@ -5,23 +5,7 @@ import java.util.ArrayList;
 /**
  * init/ 接口返回
  */
-public class BTInitBean {
-    public String state;
-    public String msg;
-    public DataBean data;
-
-    public boolean isOk() {
-        return "ok".equals(state);
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class BTInitBean extends BTResponseBean<BTInitBean.DataBean> {
     public static class DataBean {
         public ArrayList<BTProductBean> product_arr; // 商品列表
         public PageDataBean page_data; // 公告

@@ -5,23 +5,7 @@ import java.util.ArrayList;
 /**
  * gameinfo/ 接口返回：浮标用的礼包、开服、充值返利和推广app
  */
-public class BtListBean {
-    public String state;
-    public String msg;
-    public DataBean data;
-
-    public boolean isOk() {
-        return "ok".equals(state);
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class BtListBean extends BTResponseBean<BtListBean.DataBean> {
     public static class DataBean {
         public CardBean card; // 礼包，没有时为空
         public ArrayList<ServerBean> server_list; // 开服信息
