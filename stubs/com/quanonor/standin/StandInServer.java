@@ -194,7 +194,7 @@ public class StandInServer {
                 .put("cardcontent", "元寶x100, 銅錢x10000");
         JSONArray servers = !hasServers ? new JSONArray() : new JSONArray().put(new JSONObject().put("servername", "S1 桃園")
                 .put("begintime", String.valueOf(System.currentTimeMillis() / 1000 - 86400)))
-                .put(new JSONObject().put("servername", "S2 新竹").put("begintime", String.valueOf(System.currentTimeMillis() / 1000)));
+                .put(new JSONObject().put("servername", "S2 新竹").put("begintime", now()));
         return new JSONObject().put("card", card).put("server_list", servers).put("recharge_back", "1")
                 .put("game_fuli", "<b>儲值返利</b>: 單筆儲值返還10%元寶").put("app_url", appUrl());
     }
@@ -481,7 +481,7 @@ public class StandInServer {
             answer.put("status", "0").put("message", "登入驗證失敗");
             return;
         }
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String time = now();
         String yhtName = p.get("channel") + "_" + username;
         answer.put("status", "1").put("message", "ok").put("username", yhtName)
                 .put("sign", md5(yhtName + time + YHT_KEY)).put("time", time)

@@ -52,9 +52,7 @@ public class DevMountInfo {
 		String primaryCanonical = canonical(primary);
 		List<String> voldPoints = readVoldMountPoints();
 
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader(MOUNTS));
+		try (BufferedReader reader = new BufferedReader(new FileReader(MOUNTS))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// device mount_point fs_type options ...
@@ -75,13 +73,6 @@ public class DevMountInfo {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return null;
 	}
@@ -94,9 +85,7 @@ public class DevMountInfo {
 			if (!file.exists()) {
 				continue;
 			}
-			BufferedReader reader = null;
-			try {
-				reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					line = line.trim();
@@ -116,13 +105,6 @@ public class DevMountInfo {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-					}
-				}
 			}
 		}
 		return points;

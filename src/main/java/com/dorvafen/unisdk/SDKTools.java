@@ -46,9 +46,7 @@ public class SDKTools {
 	 * The text of an asset file (UTF-8), null when it is missing or can't be read.
 	 */
 	public static String getAssetConfigs(Context context, String assetName) {
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(assetName);
+		try (InputStream in = context.getAssets().open(assetName)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int read;
@@ -59,13 +57,6 @@ public class SDKTools {
 		} catch (IOException e) {
 			Log.e("UniSDK", "fail to read asset " + assetName + ": " + e.getMessage());
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 

@@ -77,14 +77,11 @@ public class PermissionGen {
 	private static void invokeAnnotated(Activity activity, Class<? extends Annotation> annotation, int requestCode) {
 		for (Class<?> cls = activity.getClass(); cls != null && cls != Activity.class; cls = cls.getSuperclass()) {
 			for (Method method : cls.getDeclaredMethods()) {
-				int code;
-				if (annotation == PermissionSuccess.class && method.isAnnotationPresent(PermissionSuccess.class)) {
-					code = method.getAnnotation(PermissionSuccess.class).requestCode();
-				} else if (annotation == PermissionFail.class && method.isAnnotationPresent(PermissionFail.class)) {
-					code = method.getAnnotation(PermissionFail.class).requestCode();
-				} else {
+				Annotation found = method.getAnnotation(annotation);
+				if (found == null) {
 					continue;
 				}
+				int code = found instanceof PermissionSuccess ? ((PermissionSuccess) found).requestCode() : ((PermissionFail) found).requestCode();
 				if (code != requestCode) {
 					continue;
 				}

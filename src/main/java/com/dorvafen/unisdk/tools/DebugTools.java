@@ -7,7 +7,6 @@ import android.os.Process;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 
 /**
  * Memory figures for the game's debug info, all in KB.
@@ -42,9 +41,7 @@ public class DebugTools {
 
 	// A line of /proc/meminfo looks like "MemTotal:        3951380 kB".
 	private static long readMemInfo(String key) {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader("/proc/meminfo"));
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith(key)) {
@@ -53,13 +50,6 @@ public class DebugTools {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		return 0;
 	}

@@ -211,11 +211,9 @@ public class IabHelper {
         checkNotDisposed();
         checkSetupDone();
 
-        IabResult result;
         if (data == null) {
             logError("Null data in IAB activity result.");
-            result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
-            if (mPurchaseListener != null) mPurchaseListener.onIabPurchaseFinished(result, null);
+            purchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
             return true;
         }
 
@@ -226,8 +224,7 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
             logDebug("Successful resultcode from purchase activity.");
             if (purchaseData == null) {
-                result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData");
-                if (mPurchaseListener != null) mPurchaseListener.onIabPurchaseFinished(result, null);
+                purchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData"), null);
                 return true;
             }
             Purchase purchase;
@@ -235,37 +232,31 @@ public class IabHelper {
                 purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
             } catch (JSONException e) {
                 logError("Failed to parse purchase data.");
-                result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
-                if (mPurchaseListener != null) mPurchaseListener.onIabPurchaseFinished(result, null);
+                purchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;
             }
             if (!verifyPurchase(purchaseData, dataSignature)) {
                 logError("Purchase signature verification FAILED for sku " + purchase.getSku());
-                result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku());
-                if (mPurchaseListener != null) mPurchaseListener.onIabPurchaseFinished(result, purchase);
+                purchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), purchase);
                 return true;
             }
-            if (mPurchaseListener != null) {
-                mPurchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-            }
+            purchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
             // 界面正常返回, 但商店返回了错误码
             logDebug("Result code was OK but in-app billing response was not OK: " + getResponseDescCN(responseCode));
-            if (mPurchaseListener != null) {
-                mPurchaseListener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchasing item."), null);
-            }
+            purchaseFinished(new IabResult(responseCode, "Problem purchasing item."), null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             logDebug("Purchase canceled - Response: " + getResponseDescCN(responseCode));
-            if (mPurchaseListener != null) {
-                mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-            }
+            purchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
         } else {
             logError("Purchase failed. Result code: " + resultCode + ". Response: " + getResponseDescCN(responseCode));
-            if (mPurchaseListener != null) {
-                mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
-            }
+            purchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
         }
         return true;
+    }
+
+    private void purchaseFinished(IabResult result, Purchase purchase) {
+        if (mPurchaseListener != null) mPurchaseListener.onIabPurchaseFinished(result, purchase);
     }
 
     /**
