@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,6 +66,17 @@ public class Game {
 		return main;
 	}
 
+	/** MainActivity.login, then a new account registered by e-mail in the login dialog; the SDK logs it in. */
+	public static void register(MainActivity main, String email) {
+		main.login();
+		settle();
+		tap(main, "sdkTvRegisterLogin");
+		type(main, "sdkEtEmailReg", email);
+		type(main, "sdkEtPasswordReg", "secret1");
+		type(main, "sdkEtPasswordRegAgain", "secret1");
+		tap(main, "sdkBtnRegister");
+	}
+
 	/** Runs the main looper until nothing has come in for a while (the server answers on other threads). */
 	public static void settle() {
 		Looper looper = Looper.getMainLooper();
@@ -106,6 +119,15 @@ public class Game {
 
 	public static void type(Activity activity, String idName, String text) {
 		((TextView) view(activity, idName)).setText(text);
+	}
+
+	public static String text(Activity activity, String idName) {
+		return ((TextView) view(activity, idName)).getText().toString();
+	}
+
+	/** The text on the clipboard. */
+	public static String clip(Context context) {
+		return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	/** The text of the toast shown last, or null. */

@@ -3,7 +3,6 @@ package com.quanonor.sdk.model;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -55,16 +54,16 @@ public class FloatDialogsTest {
 	public void giftCardGivesItsCodeCopied() {
 		BTUserCenterActivity uc = userCenter(login(Game.launch()));
 		Game.tap(uc, "sdkTrMyGift");
-		assertEquals("新手禮包", text(uc, "tvCardName"));
-		assertEquals("元寶x100, 銅錢x10000", text(uc, "tvCardContent"));
+		assertEquals("新手禮包", Game.text(uc, "tvCardName"));
+		assertEquals("元寶x100, 銅錢x10000", Game.text(uc, "tvCardContent"));
 		Game.tap(uc, "sdkBtnGetCard");
-		String code = clip(uc);
-		assertEquals(uc.getString(R.string.sdk_card_code_temp, code), text(uc, "tvCardCode"));
+		String code = Game.clip(uc);
+		assertEquals(uc.getString(R.string.sdk_card_code_temp, code), Game.text(uc, "tvCardCode"));
 		assertEquals("禮包碼已複製", Game.toast());
 		clipboard(uc).setPrimaryClip(ClipData.newPlainText("", ""));
 		Game.tap(uc, "tvCardCode");
-		assertEquals("已複製", text(uc, "tvCardCode"));
-		assertEquals(code, clip(uc));
+		assertEquals("已複製", Game.text(uc, "tvCardCode"));
+		assertEquals(code, Game.clip(uc));
 	}
 
 	@Test
@@ -88,7 +87,7 @@ public class FloatDialogsTest {
 	public void serverAndRechargeDialogs() {
 		BTUserCenterActivity uc = userCenter(login(Game.launch()));
 		Game.tap(uc, "sdkTrServer");
-		String[] lines = text(uc, "tvServer").split("\n");
+		String[] lines = Game.text(uc, "tvServer").split("\n");
 		assertEquals(2, lines.length);
 		assertTrue(lines[0], lines[0].matches("S1 桃園\t\\d+月\\d\\d日 \\d\\d:\\d\\d"));
 		assertTrue(lines[1], lines[1].matches("S2 新竹\t\\d+月\\d\\d日 \\d\\d:\\d\\d"));
@@ -130,13 +129,7 @@ public class FloatDialogsTest {
 	}
 
 	private static MainActivity login(MainActivity main) {
-		main.login();
-		Game.settle();
-		Game.tap(main, "sdkTvRegisterLogin");
-		Game.type(main, "sdkEtEmailReg", "d" + System.nanoTime() + "@x.com");
-		Game.type(main, "sdkEtPasswordReg", "secret1");
-		Game.type(main, "sdkEtPasswordRegAgain", "secret1");
-		Game.tap(main, "sdkBtnRegister");
+		Game.register(main, "d" + System.nanoTime() + "@x.com");
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		return main;
@@ -147,15 +140,7 @@ public class FloatDialogsTest {
 		return Robolectric.buildActivity(BTUserCenterActivity.class).setup().get();
 	}
 
-	private static String text(Activity a, String id) {
-		return ((TextView) Game.view(a, id)).getText().toString();
-	}
-
 	private static ClipboardManager clipboard(Context c) {
 		return (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
-	}
-
-	private static String clip(Context c) {
-		return clipboard(c).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 }

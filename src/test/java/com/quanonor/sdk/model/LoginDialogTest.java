@@ -74,7 +74,7 @@ public class LoginDialogTest {
 	}
 
 	private String text(String id) {
-		return ((TextView) Game.view(main, id)).getText().toString();
+		return Game.text(main, id);
 	}
 
 	private boolean shown(String id) {

@@ -218,13 +218,7 @@ public class PayTest {
 
     // registers a new account in the login dialog; the SDK then logs it in
     private static void login(MainActivity main) {
-        main.login();
-        Game.settle();
-        Game.tap(main, "sdkTvRegisterLogin");
-        Game.type(main, "sdkEtEmailReg", "payer" + (++accounts) + "_" + System.nanoTime() + "@mail.com");
-        Game.type(main, "sdkEtPasswordReg", "secret1");
-        Game.type(main, "sdkEtPasswordRegAgain", "secret1");
-        Game.tap(main, "sdkBtnRegister");
+        Game.register(main, "payer" + (++accounts) + "_" + System.nanoTime() + "@mail.com");
         Game.settle();
         assertFalse(Game.unity("OnMFPlatformLoginSuc").isEmpty());
     }

@@ -149,13 +149,7 @@ public class FloatViewTest {
 
 	private static MainActivity login() {
 		MainActivity main = Game.launch();
-		main.login();
-		Game.settle();
-		Game.tap(main, "sdkTvRegisterLogin");
-		Game.type(main, "sdkEtEmailReg", "f" + System.nanoTime() + "@x.com");
-		Game.type(main, "sdkEtPasswordReg", "secret1");
-		Game.type(main, "sdkEtPasswordRegAgain", "secret1");
-		Game.tap(main, "sdkBtnRegister");
+		Game.register(main, "f" + System.nanoTime() + "@x.com");
 		idle(1000);
 		return main;
 	}

@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvafen.xsanguo.Game;
 import com.dorvafen.xsanguo.HostApplication;
@@ -65,10 +62,10 @@ public class UserCenterTest {
 		assertEquals(BTNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		ActivityController<BTUserCenterActivity> c = openUserCenter();
 		BTUserCenterActivity uc = c.get();
-		assertEquals(email, text(uc, "gp_sdk_tv_username"));
-		assertTrue(text(uc, "gp_sdk_tv_username_xh").startsWith("xh"));
+		assertEquals(email, Game.text(uc, "gp_sdk_tv_username"));
+		assertTrue(Game.text(uc, "gp_sdk_tv_username_xh").startsWith("xh"));
 		Game.tap(uc, "gp_sdk_tv_username");
-		assertEquals(email, clip(uc));
+		assertEquals(email, Game.clip(uc));
 		assertEquals("帳號已複製", Game.toast());
 		for (String row : new String[] { "sdkTrMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
 			assertTrue(row, shown(uc, row));
@@ -119,10 +116,10 @@ public class UserCenterTest {
 		assertFalse(shown(uc, "gp_sdk_ll_password"));
 		Game.tap(uc, "gp_sdk_tv_copy_password");
 		assertTrue(shown(uc, "gp_sdk_ll_password"));
-		String pwd = text(uc, "gp_sdk_tv_pwd");
+		String pwd = Game.text(uc, "gp_sdk_tv_pwd");
 		assertFalse(pwd.isEmpty());
 		Game.tap(uc, "gp_sdk_tv_copy_pwd");
-		assertEquals(pwd, clip(uc));
+		assertEquals(pwd, Game.clip(uc));
 		assertEquals("密碼已複製", Game.toast());
 	}
 
@@ -133,8 +130,8 @@ public class UserCenterTest {
 		MainActivity main = Game.launch();
 		BTNoticeActivity n = Robolectric.buildActivity(BTNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		drain();
-		assertEquals("公告", text(n, "sdkTvTitleBrowser"));
-		assertEquals("新服開啟", text(n, "sdkTextNotice"));
+		assertEquals("公告", Game.text(n, "sdkTvTitleBrowser"));
+		assertEquals("新服開啟", Game.text(n, "sdkTextNotice"));
 		Game.tap(n, "btnSdkLink");
 		assertEquals("https://example.com/news", shadowOf(n).getNextStartedActivity().getDataString());
 		Game.tap(n, "sdkTvCancelBrowser");
@@ -149,13 +146,7 @@ public class UserCenterTest {
 
 	private static MainActivity login(String email) {
 		MainActivity main = Game.launch();
-		main.login();
-		Game.settle();
-		Game.tap(main, "sdkTvRegisterLogin");
-		Game.type(main, "sdkEtEmailReg", email);
-		Game.type(main, "sdkEtPasswordReg", "secret1");
-		Game.type(main, "sdkEtPasswordRegAgain", "secret1");
-		Game.tap(main, "sdkBtnRegister");
+		Game.register(main, email);
 		return main;
 	}
 
@@ -176,15 +167,7 @@ public class UserCenterTest {
 		return content.getChildAt(content.getChildCount() - 1);
 	}
 
-	private static String text(Activity a, String id) {
-		return ((TextView) Game.view(a, id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, String id) {
 		return Game.view(a, id).isShown();
-	}
-
-	private static String clip(Context c) {
-		return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 }
