@@ -3,11 +3,20 @@ package com.dorvafen.xsanguo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StatFs;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +24,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.vending.billing.StandInBillingService;
 import com.dorvafen.sdcard.MFAssetsHelp;
 import com.quanonor.sdk.ui.BTFloatView;
+import com.quanonor.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,46 +40,79 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
 
 /**
  * The start: the app under Robolectric with the stand-in servers on this machine. It launches
- * GamePermissionActivity (permissions granted) -> MainActivity, then stands in for the Unity game
- * and the touch screen, one typed line at a time:
+ * GamePermissionActivity (permissions granted) -> MainActivity, then stands in for the Unity game,
+ * the touch screen and the device, one typed line at a time:
  *   login                          a call of MainActivity, XSanguoUtils or MFAssetsHelp by name
  *   showPayUI {"productId":"1",..}  with its argument; several arguments are split at '|'
- *   tap sdkBtnLogin                a tap on the view of that id name on the screen on top
+ *   plugin.cancelNotification 7    a call on the object the last getPlugin returned
+ *   tap sdkBtnLogin                a tap on the view of that id name (the app's, else Android's)
+ *   tap sdkTvXHAction 1            on the n-th view of that id (rows of a list count from 0)
  *   type sdkEtUsernameLogin me     typing into it
  *   item sdkListViewAcc1 0         a tap on a list's row
  *   float                          a tap on the SDK's float button
+ *   drag 300 200                   the float button dragged by dx dy
  *   back                           the back key
  *   answer ok id=1 idToken=t       the answer of the outside screen opened for a result (sign-in)
  *   answer cancel
  *   store                          the Play Store's answer to the buy screen (the stand-in's)
- *   wait 5                         lets seconds pass
- * After each line it prints what the game got (UnitySendMessage), the toast and the texts of the
- * dialog or screen on top.
+ *   wait 5                         lets seconds pass (really: the wall clock, the looper, the alarms)
+ *   server newAccountXhCount 2     a setting of the stand-in server (one of its public fields)
+ * After each line it prints what the game got (UnitySendMessage), the toast, the clipboard and the
+ * notifications when they change, and the texts of the dialog or screen on top.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
+@Config(application = HostApplication.class, shadows = Start.MachineStatFs.class)
 public class Start {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	private Instrumentation system;
 	private ShadowActivity.IntentForResult waiting;
 	private Activity waitingIn;
+	private Object plugin;
 	private int toasts;
+	private String clip;
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		if (System.getenv("EXTERNAL_STORAGE") == null) {
+			// a JVM of its own, with the storage variables of a device's environment (the pom's device.* settings)
+			StringBuilder classpath = new StringBuilder();
+			for (URL url : ((URLClassLoader) Start.class.getClassLoader()).getURLs()) {
+				classpath.append(new File(url.toURI())).append(File.pathSeparator);
+			}
+			ProcessBuilder jvm = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Drobolectric.usePreinstrumentedJars=false",
+					"-cp", classpath.toString(), Start.class.getName()).inheritIO();
+			jvm.environment().put("EXTERNAL_STORAGE", System.getProperty("device.external.storage"));
+			jvm.environment().put("SECONDARY_STORAGE", System.getProperty("device.secondary.storage"));
+			System.exit(jvm.start().waitFor());
+		}
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -78,10 +123,12 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Game.port = 18790;
+		system = InstrumentationRegistry.getInstrumentation();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screens.push(Game.launch());
 		// the launcher's start of MainActivity, already followed by the launch
-		while (shadowOf(screens.peek()).getNextStartedActivityForResult() != null) {
-		}
+		shadowOf(screens.peek()).getNextStartedActivityForResult();
+		follow();
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
@@ -111,54 +158,89 @@ public class Start {
 		Activity top = screens.peek();
 		switch (w[0]) {
 		case "tap":
-			View v = Game.view(top, w[1]);
-			if (v == null) {
-				throw new IllegalArgumentException("no view " + w[1]);
-			}
-			v.performClick();
+			tap(find(top, w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0));
 			return null;
 		case "type":
 			Game.type(top, w[1], w.length > 2 ? w[2] : "");
 			return null;
 		case "item":
-			AdapterView<?> list = (AdapterView<?>) Game.view(top, w[1]);
+			AdapterView<?> list = (AdapterView<?>) find(top, w[1], 0);
 			int n = Integer.parseInt(w[2]);
-			list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+			list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
 			return null;
 		case "float":
-			touchFloat(top.getWindow().getDecorView());
+			touchFloat(top, 0, 0);
+			return null;
+		case "drag":
+			touchFloat(top, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
 			return null;
 		case "back":
+			// the key as a device sends it, down and up, to the window on top
 			Dialog d = Game.dialog();
-			if (d != null) {
-				d.onBackPressed();
-			} else {
-				top.onBackPressed();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (d != null) {
+					d.dispatchKeyEvent(key);
+				} else {
+					top.dispatchKeyEvent(key);
+				}
 			}
 			return null;
 		case "answer":
 			answer(line.split("\\s+"));
 			return null;
 		case "store":
-			android.app.Instrumentation.ActivityResult r = StandInBillingService.storeScreenResult(waiting.intent);
+			Instrumentation.ActivityResult r = StandInBillingService.storeScreenResult(waiting.intent);
 			deliver(r.getResultCode(), r.getResultData());
 			return null;
+		case "server":
+			// a setting of the stand-in server: one of its public fields
+			Field setting = StandInServer.class.getField(w[1]);
+			setting.set(Game.server(), convert(w.length > 2 ? w[2] : "", setting.getType()));
+			return null;
 		case "wait":
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(w[1])));
+			pass(Long.parseLong(w[1]) * 1000);
 			return null;
 		default:
 			return call(line);
 		}
 	}
 
-	/** A public method of MainActivity, XSanguoUtils or MFAssetsHelp, with its arguments converted. */
+	private static View find(Activity top, String idName, int n) {
+		View v = Game.view(top, idName, n);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + (n > 0 ? " " + n : ""));
+		}
+		return v;
+	}
+
+	/** A finger on the view: its click, or the choice of its row when it is a list's row that takes no click itself. */
+	private static void tap(View v) {
+		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** A public method of MainActivity, XSanguoUtils, MFAssetsHelp or the last plugin, with its arguments converted. */
 	private Object call(String line) throws Exception {
 		String[] w = line.split("\\s+", 2);
-		String name = w[0].substring(w[0].indexOf('.') + 1);
-		for (Class<?> c : new Class<?>[] { MainActivity.class, XSanguoUtils.class, MFAssetsHelp.class }) {
+		int dot = w[0].indexOf('.');
+		String owner = dot < 0 ? null : w[0].substring(0, dot);
+		String name = w[0].substring(dot + 1);
+		Object target = "plugin".equals(owner) ? plugin : null;
+		Class<?>[] classes = target != null ? new Class<?>[] { target.getClass() }
+				: new Class<?>[] { MainActivity.class, XSanguoUtils.class, MFAssetsHelp.class };
+		for (Class<?> c : classes) {
+			if (target == null && owner != null && !owner.equals(c.getSimpleName())) {
+				continue;
+			}
 			for (Method m : c.getMethods()) {
 				Class<?>[] types = m.getParameterTypes();
-				if (!m.getName().equals(name) || (w[0].contains(".") && !w[0].startsWith(c.getSimpleName() + "."))) {
+				if (!m.getName().equals(name)) {
 					continue;
 				}
 				String[] given = types.length == 0 ? new String[0] : (w.length > 1 ? w[1] : "").split("\\|", types.length);
@@ -169,8 +251,11 @@ public class Start {
 				for (int i = 0; i < args.length; i++) {
 					args[i] = convert(given[i].trim(), types[i]);
 				}
-				Object target = Modifier.isStatic(m.getModifiers()) ? null : screensBottom();
-				return m.invoke(target, args);
+				Object answer = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : target != null ? target : screensBottom(), args);
+				if (name.equals("getPlugin")) {
+					plugin = answer;
+				}
+				return answer;
 			}
 		}
 		throw new IllegalArgumentException("no call " + w[0]);
@@ -205,42 +290,56 @@ public class Start {
 		deliver("ok".equals(w[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 	}
 
+	/** The outside screen answers and is gone: the one that asked gets the result, then resumes. */
 	private void deliver(int resultCode, Intent data) {
 		if (waiting == null) {
 			throw new IllegalStateException("no screen waits for an answer");
 		}
 		shadowOf(waitingIn).receiveResult(waiting.intent, resultCode, data);
+		system.callActivityOnResume(waitingIn);
 		waiting = null;
 	}
 
-	/** Starts the app's own activities that were asked for, drops the finished ones, and tells of outside screens. */
+	/**
+	 * Starts the app's own activities that were asked for and closes the finished ones, with the
+	 * lifecycle of the screen below as on a device, and tells of outside screens.
+	 */
 	private void follow() {
-		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 10; i++) {
 			// the started activities with their request codes, -1 for a plain start
-			ShadowActivity.IntentForResult forResult = shadowOf(screens.peek()).getNextStartedActivityForResult();
-			Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
-			if (forResult != null) {
-				shadowOf(app).getNextStartedActivity();
-				forResult = forResult.requestCode >= 0 ? forResult : null;
-			}
+			ShadowActivity.IntentForResult next = shadowOf(screens.peek()).getNextStartedActivityForResult();
 			if (next == null) {
 				break;
 			}
-			Class<?> own = ownActivity(next);
+			Class<?> own = ownActivity(next.intent);
+			Activity below = screens.peek();
 			if (own != null) {
-				screens.push((Activity) Robolectric.buildActivity((Class<Activity>) own, next).setup().get());
-				Game.settle();
+				// the one below pauses, the new screen comes up over it, and the one below stops
+				system.callActivityOnPause(below);
+				screens.push((Activity) Robolectric.buildActivity((Class<Activity>) own, next.intent).setup().get());
+				system.callActivityOnStop(below);
 			} else {
-				System.out.println("opens " + next + (forResult != null ? " for a result" : ""));
-				if (forResult != null) {
-					waiting = forResult;
-					waitingIn = screens.peek();
+				System.out.println("opens " + next.intent + (next.requestCode >= 0 ? " for a result" : ""));
+				if (next.requestCode >= 0) {
+					// another app's screen over this one until it answers
+					waiting = next;
+					waitingIn = below;
+					system.callActivityOnPause(below);
 				}
 			}
+			Game.settle();
 		}
 		while (screens.size() > 1 && screens.peek().isFinishing()) {
-			screens.pop();
+			// the one below resumes before the finished one is destroyed
+			Activity done = screens.pop();
+			Activity below = screens.peek();
+			system.callActivityOnPause(done);
+			system.callActivityOnRestart(below);
+			system.callActivityOnStart(below);
+			system.callActivityOnResume(below);
+			system.callActivityOnStop(done);
+			system.callActivityOnDestroy(done);
+			Game.settle();
 		}
 	}
 
@@ -255,10 +354,39 @@ public class Start {
 		}
 	}
 
+	/** Time passes as on a device: really, with the looper's clock along, and the alarms that fall due go off. */
+	private void pass(long ms) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		AlarmManager alarms = screensBottom().getSystemService(AlarmManager.class);
+		for (long done = 0; done < ms;) {
+			Thread.sleep(Math.min(100, ms - done));
+			long now = Math.min(System.currentTimeMillis() - start, ms);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+			done = now;
+			for (ScheduledAlarm a : new ArrayList<ScheduledAlarm>(shadowOf(alarms).getScheduledAlarms())) {
+				if (a.getTriggerAtMs() <= System.currentTimeMillis()) {
+					shadowOf(alarms).fireAlarm(a);
+				}
+			}
+			Game.settle();
+		}
+	}
+
 	private void show() {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		ClipData primary = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip();
+		String now = primary == null ? null : String.valueOf(primary.getItemAt(0).getText());
+		if (!Objects.equals(now, clip)) {
+			clip = now;
+			System.out.println("clipboard: " + now);
+		}
+		for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (posted.add(n)) {
+				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
 		Dialog d = Game.dialog();
 		Activity top = screens.peek();
@@ -281,7 +409,7 @@ public class Start {
 				System.out.println(indent + (id != null ? id + ": " : "") + text.replace("\n", " / "));
 			}
 		} else if (v instanceof BTFloatView) {
-			System.out.println(indent + "float button");
+			System.out.println(indent + "float button at " + icon((BTFloatView) v).toShortString());
 		} else if (id != null && v.isClickable()) {
 			System.out.println(indent + id);
 		}
@@ -314,17 +442,76 @@ public class Start {
 		return null;
 	}
 
-	/** A finger down and up on the middle of the float button's icon. */
-	private static void touchFloat(View decor) throws ReflectiveOperationException {
-		BTFloatView v = findFloat(decor);
+	/** Where the float button's icon is on the screen. */
+	private static Rect icon(BTFloatView v) {
+		try {
+			Field icon = BTFloatView.class.getDeclaredField("mRect");
+			icon.setAccessible(true);
+			return (Rect) icon.get(v);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A finger down on the middle of the float button's icon, moved by dx dy in a few steps, and up. */
+	private static void touchFloat(Activity top, int dx, int dy) {
+		BTFloatView v = findFloat(top.getWindow().getDecorView());
 		if (v == null) {
 			throw new IllegalStateException("no float button");
 		}
-		Field icon = BTFloatView.class.getDeclaredField("mRect");
-		icon.setAccessible(true);
-		Rect r = (Rect) icon.get(v);
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+		Rect r = icon(v);
+		float x = r.exactCenterX();
+		float y = r.exactCenterY();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4 && (dx != 0 || dy != 0); i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** StatFs as a device answers it: this machine's real figures for the path (File's total and usable space). */
+	@Implements(StatFs.class)
+	public static class MachineStatFs {
+		private static final int BLOCK = 4096;
+		private File dir;
+
+		@Implementation
+		protected void __constructor__(String path) {
+			restat(path);
+		}
+
+		@Implementation
+		protected void restat(String path) {
+			dir = new File(path);
+			if (!dir.exists()) {
+				throw new IllegalArgumentException("Invalid path: " + path);
+			}
+		}
+
+		@Implementation
+		protected int getBlockSize() {
+			return BLOCK;
+		}
+
+		@Implementation
+		protected long getBlockSizeLong() {
+			return BLOCK;
+		}
+
+		@Implementation
+		protected int getAvailableBlocks() {
+			return (int) getAvailableBlocksLong();
+		}
+
+		@Implementation
+		protected long getAvailableBlocksLong() {
+			return dir.getUsableSpace() / BLOCK;
+		}
+
+		@Implementation
+		protected long getBlockCountLong() {
+			return dir.getTotalSpace() / BLOCK;
+		}
 	}
 }

@@ -52,7 +52,8 @@ public class StandInServer {
     };
 
     // Settings a start or a test may change
-    public volatile int yhtIsUpdate = 0;
+    public volatile String yhtLatestVersion = "1.0.0"; // yht type 29: the newest game version (above the posted one: isupdate 2)
+    public volatile String yhtMinVersion = "1.0.0";    // yht type 29: the oldest version still let in (above the posted one: isupdate 1)
     public volatile String yhtUpdateUrl = "https://play.google.com/store/apps/details?id=com.fennebex.xsanguo";
     public volatile String andsvscodeGoogle = "1";      // init/ gameinfo.andsvscode_google
     public volatile String noticeContent = "";          // init/ page_data.content; empty = no notice screen
@@ -447,8 +448,10 @@ public class StandInServer {
         try {
             String type = p.get("type");
             if ("29".equals(type)) {
-                answer.put("status", 1).put("message", "ok").put("isupdate", yhtIsUpdate)
-                        .put("updateurl", yhtIsUpdate != 0 ? yhtUpdateUrl : "");
+                String version = p.get("version");
+                int isUpdate = compareVersions(version, yhtMinVersion) < 0 ? 1 : compareVersions(version, yhtLatestVersion) < 0 ? 2 : 0;
+                answer.put("status", 1).put("message", "ok").put("isupdate", isUpdate)
+                        .put("updateurl", isUpdate != 0 ? yhtUpdateUrl : "");
             } else if ("2".equals(type)) {
                 yhtLogin(p, answer);
             } else {
@@ -463,6 +466,17 @@ public class StandInServer {
         }
         System.out.println("[server] yht type " + p.get("type") + " -> " + answer);
         reply(ex, answer.toString());
+    }
+
+    // dotted versions compared part by part as numbers ("1.0.10" above "1.0.9"); a missing part counts as 0
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     // the SDK login result's expansion {"token","username"} must hold a token the SDK server issued

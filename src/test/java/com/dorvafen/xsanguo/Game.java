@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app the way its user does, for the tests and the start: the stand-in server on the
@@ -77,12 +79,15 @@ public class Game {
 		tap(main, "sdkBtnRegister");
 	}
 
-	/** Runs the main looper until nothing has come in for a while (the server answers on other threads). */
+	/**
+	 * Runs the main looper until the app's requests in flight have been answered and the looper
+	 * has been quiet for a moment (the server answers on other threads).
+	 */
 	public static void settle() {
 		Looper looper = Looper.getMainLooper();
 		int quiet = 0;
-		for (int i = 0; i < 300 && quiet < 8; i++) {
-			boolean idle = shadowOf(looper).isIdle();
+		for (int i = 0; i < 800 && quiet < 8; i++) {
+			boolean idle = !requestsInFlight() && shadowOf(looper).isIdle();
 			shadowOf(looper).idle();
 			quiet = idle ? quiet + 1 : 0;
 			try {
@@ -91,6 +96,29 @@ public class Game {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Whether a thread the app started is at work (a request on its way, its answer on the way back)
+	 * or OkHttp runs one of its calls. The daemon domain probe of BTSDKNetWorkUtils runs apart.
+	 */
+	private static boolean requestsInFlight() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = t.getKey();
+			if (thread.getName().startsWith("OkHttp http")) {
+				return true;
+			}
+			// the app's threads are plain new Threads
+			if (thread.isDaemon() || !thread.getName().startsWith("Thread-")) {
+				continue;
+			}
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().startsWith("com.dorvafen.") || frame.getClassName().startsWith("com.quanonor.sdk.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The dialog on top, if one shows. */
@@ -104,12 +132,35 @@ public class Game {
 		return null;
 	}
 
-	/** The view of that id name in the dialog on top, else in the activity. */
+	/** The view of that id name (the app's, else Android's) in the dialog on top, else in the activity. */
 	public static View view(Activity activity, String idName) {
+		return view(activity, idName, 0);
+	}
+
+	/** The n-th view of that id name, in the order of the view tree (rows of a list). */
+	public static View view(Activity activity, String idName, int n) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {
+			id = activity.getResources().getIdentifier(idName, "id", "android");
+		}
+		List<View> found = new ArrayList<View>();
 		Dialog d = dialog();
-		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : activity.findViewById(id);
+		if (d != null) {
+			find(d.getWindow().getDecorView(), id, found);
+		}
+		if (found.isEmpty()) {
+			find(activity.getWindow().getDecorView(), id, found);
+		}
+		return n < found.size() ? found.get(n) : null;
+	}
+
+	private static void find(View v, int id, List<View> found) {
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), id, found);
+		}
 	}
 
 	public static void tap(Activity activity, String idName) {

@@ -7,7 +7,6 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -99,9 +98,7 @@ public class GameCallsTest {
 		assertEquals("Liu Bei", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		assertEquals("com.android.inputmethod.latin/.LatinIME", XSanguoUtils.GetSystemKeyboard());
-		// signed with the test CA: the MD5 of its DER encoding (openssl x509 -outform DER | md5sum)
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).signatures =
-				new Signature[] { new Signature(cert("ca.crt").getEncoded()) };
+		// signed with the test CA (HostApplication): the MD5 of its DER encoding (openssl x509 -outform DER | md5sum)
 		assertEquals("69dc679f26d2251464fd1f090d0c3296", XSanguoUtils.getApkMD5());
 
 		File dir = tmp.getRoot();

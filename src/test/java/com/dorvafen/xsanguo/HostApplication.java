@@ -12,17 +12,24 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+
 /**
  * The app's own Application under Robolectric, with what a device gives an installed app and the
- * host does not: a signing certificate (BTSDKApplicationAgent reads it), the Play Store's billing
+ * host does not: a signing certificate (the test CA's; BTSDKApplicationAgent and XSanguoUtils.getApkMD5 read it), the Play Store's billing
  * service for IabHelper's bind (the stand-in in stubs/) and Picasso's manifest provider.
  */
 public class HostApplication extends UniApplication {
 
 	@Override
 	public void onCreate() {
-		shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
-				new Signature[] { new Signature("3082016a30820113a003020102") };
+		try {
+			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[] {
+					new Signature(CertificateFactory.getInstance("X.509").generateCertificate(getClass().getResourceAsStream("ca.crt")).getEncoded()) };
+		} catch (CertificateException e) {
+			throw new IllegalStateException(e);
+		}
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", StandInBillingService.class.getName()),

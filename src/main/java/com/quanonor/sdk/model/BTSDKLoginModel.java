@@ -99,9 +99,10 @@ public class BTSDKLoginModel {
         mLoginDialog.setCanceledOnTouchOutside(false);
         // 设置back 按钮响应事件
         mLoginDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // The view model's return value decides whether the dialog consumes Back. Other
-                // keys return false and get the dialog's default handling.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The view model's return value decides whether the dialog consumes Back, once
+                // a press (on its down). Other keys return false and get the dialog's default
+                // handling.
                 if (mViewModel != null) return mViewModel.onBackPressed();
             }
             return false;

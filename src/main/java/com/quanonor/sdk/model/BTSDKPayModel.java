@@ -206,8 +206,8 @@ public class BTSDKPayModel {
     }
 
     /**
-     * index counts pay-status retries for this purchase; after the call that receives index 4, a
-     * further "3" result reports failure instead of retrying.
+     * index counts the tries for this purchase; after the call that receives index 4, a further
+     * "3" result or network failure reports failure instead of retrying.
      */
     public void requestSignatureOrder(Purchase purchase, String out_trade_no, int index) {
         if (TextUtils.isEmpty(out_trade_no))
@@ -304,10 +304,12 @@ public class BTSDKPayModel {
                 }catch (Exception e) {
                     Log.e("ERROR","数据错误，查询服务器服务账号");
                 }
-            }else {
-                // A network failure resends with index 1, so the pay-status retry count starts
-                // over.
-                requestSignatureOrder(purchase, orderNo, 1);
+            } else if (index < 4) {
+                // A network failure resends like a pending pay status, up to the same 4 tries.
+                requestSignatureOrder(purchase, orderNo, index + 1);
+            } else {
+                updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
+                onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
             }
         });
     }
@@ -325,6 +327,8 @@ public class BTSDKPayModel {
         if (TextUtils.isEmpty(out_trade_no))
             out_trade_no = BTSDKMorderHelper.getInstance().getPOrder(purchase);
         if (TextUtils.isEmpty(out_trade_no)) {
+            // 未登入时不处理, 留待登入后再查询已购项目时提交
+            if (!checkLogin()) return;
             // 本地没有订单的谷歌购买: 记录一次丢单并提交谷歌订单号
             if (!BTSDKLossHelper.getInstance().isAddLoss(purchase.getSignature())) {
                 BTSDKLossHelper.getInstance().insert(purchase);
@@ -398,10 +402,12 @@ public class BTSDKPayModel {
                     updateUI("数据异常", true, false,  true);
                     onPayCallback(false, "数据异常");
                 }
-            }else {
-                // A network failure resends with index 1, so the pay-status retry count starts
-                // over.
-                requestSignatureOrder(purchase, orderNo, 1);
+            } else if (index < 4) {
+                // A network failure resends like a pending pay status, up to the same 4 tries.
+                requestSignatureOrder(purchase, orderNo, index + 1);
+            } else {
+                updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
+                onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
             }
         });
     }

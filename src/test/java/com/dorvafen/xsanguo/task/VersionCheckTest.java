@@ -28,7 +28,8 @@ public class VersionCheckTest {
 
 	@After
 	public void reset() {
-		Game.server().yhtIsUpdate = 0;
+		Game.server().yhtLatestVersion = "1.0.0";
+		Game.server().yhtMinVersion = "1.0.0";
 	}
 
 	@Test
@@ -45,7 +46,9 @@ public class VersionCheckTest {
 
 	@Test
 	public void forcedAndOptionalUpdateDialogsAndAFailedCheck() throws Exception {
-		Game.server().yhtIsUpdate = 1;
+		// the app posts its versionName 1.0.0
+		Game.server().yhtLatestVersion = "1.0.10";
+		Game.server().yhtMinVersion = "1.0.9";
 		MainActivity main = Game.launch();
 		main.init();
 		AlertDialog forced = (AlertDialog) Game.dialog();
@@ -59,7 +62,7 @@ public class VersionCheckTest {
 		assertEquals(Game.server().yhtUpdateUrl, store.getDataString());
 		assertTrue(Game.unity("CheckUpdateComplete").isEmpty());
 
-		Game.server().yhtIsUpdate = 2;
+		Game.server().yhtMinVersion = "1.0";
 		main.initYht();
 		Game.settle();
 		AlertDialog optional = (AlertDialog) Game.dialog();

@@ -81,8 +81,10 @@ public class LoginDialogTest {
 		return Game.view(main, id).getVisibility() == View.VISIBLE;
 	}
 
+	// the back key as a device sends it, down and up
 	private void back() {
 		Game.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Game.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private IntentForResult signIn(String idName, int resultCode, Intent result) {
@@ -260,7 +262,8 @@ public class LoginDialogTest {
 	@Test
 	public void loginErrorsAreShownAsToasts() {
 		openLogin();
-		Game.type(main, "sdkEtUsernameLogin", "");
+		// a name with no password is not sent
+		Game.type(main, "sdkEtUsernameLogin", "someone");
 		Game.type(main, "sdkEtPasswordLogin", "");
 		Game.tap(main, "sdkBtnLogin");
 		assertEquals(main.getString(R.string.sdk_toast_account_tips), Game.toast());

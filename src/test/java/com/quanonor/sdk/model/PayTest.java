@@ -15,6 +15,7 @@ import com.android.vending.billing.StandInBillingService;
 import com.dorvafen.xsanguo.Game;
 import com.dorvafen.xsanguo.HostApplication;
 import com.dorvafen.xsanguo.MainActivity;
+import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.database.BTSDKLossHelper;
 import com.quanonor.sdk.model.database.BTSDKLossOrderBean;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
@@ -117,7 +118,7 @@ public class PayTest {
     }
 
     @Test
-    public void verificationRetriesPendingFourTimesAndRejectsUnknownStatus() throws Exception {
+    public void verificationTriesFourTimesPendingOrUnreachableAndRejectsUnknownStatus() throws Exception {
         MainActivity main = loggedIn();
         StandInBillingService.paidForTests = true;
         Game.server().payDoStatus = "3";
@@ -128,13 +129,27 @@ public class PayTest {
         assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
         assertEquals(1, owned().size());
 
+        main.showPayUI(pay("6", "S1", "ext"));
+        Game.settle();
+        String server = BTSDKConstance.HTTP_URL;
+        BTSDKConstance.HTTP_URL = "http://127.0.0.1:1/";
+        try {
+            storeAnswers(main);
+        } finally {
+            BTSDKConstance.HTTP_URL = server;
+        }
+        assertEquals(4, count(logs("BT_SDK_API"), "onFailure"));
+        assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
+        assertEquals(2, count(logs("UniSDK"), "pay failed : 無法連接SDK服務器"));
+        assertEquals(2, owned().size());
+
         Game.server().payDoStatus = "0";
         main.showPayUI(pay("5", "S1", "ext"));
         Game.settle();
         storeAnswers(main);
         assertEquals("無法核實訂單......", payText(main));
         assertTrue(logs("UniSDK").contains("pay failed : 非法訂單 : 發貨成功"));
-        assertEquals(2, owned().size());
+        assertEquals(3, owned().size());
     }
 
     @Test
@@ -179,9 +194,13 @@ public class PayTest {
     @Test
     public void lostPurchaseIsRecordedOnceAndOrdersAreEnteredInTheUserCenter() throws Exception {
         freshProcess();
-        loggedIn();
         Purchase lost = purchase("GPA.3300-9999-" + System.nanoTime(), PKG, "rxsgz_yb_60");
         BillingClient.ownedForTests.add(lost);
+        // found at game start with nobody logged in: kept for the check after a login
+        MainActivity main = Game.launch();
+        assertEquals(1, BillingClient.ownedForTests.size());
+        assertEquals(0, losses(lost));
+        login(main);
         Activity uc = Robolectric.buildActivity(BTUserCenterActivity.class).setup().get();
         Game.settle();
         assertTrue(BillingClient.ownedForTests.isEmpty());

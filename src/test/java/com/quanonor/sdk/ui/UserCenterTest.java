@@ -78,15 +78,18 @@ public class UserCenterTest {
 		assertEquals("https://www.facebook.com/xsanguo", shadowOf(uc).getNextStartedActivity().getDataString());
 		Game.tap(uc, "gp_sdk_tv_notice");
 		assertEquals(BTNoticeActivity.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
-		// cancel closes it, and the resume that follows leaves the float as it is
+		// cancel closes it; as on a device the game resumes (float shown anew) before it is destroyed,
+		// and the game's next resume leaves the float as it is
 		View floatBefore = floatView(main);
 		Game.tap(uc, "btg_gp_btn_cancel");
 		assertTrue(uc.isFinishing());
-		c.pause().stop().destroy();
+		c.pause();
 		main.onResume();
-		assertSame(floatBefore, floatView(main));
+		View floatAfter = floatView(main);
+		assertNotSame(floatBefore, floatAfter);
+		c.stop().destroy();
 		main.onResume();
-		assertNotSame(floatBefore, floatView(main));
+		assertSame(floatAfter, floatView(main));
 	}
 
 	@Test
