@@ -206,12 +206,27 @@ public class Start {
 		}
 	}
 
+	/** The n-th view (in the order of the view tree) of the id of Game.view's view, in the dialog on top, else in the activity. */
 	private static View find(Activity top, String idName, int n) {
-		View v = Game.view(top, idName, n);
-		if (v == null) {
+		View first = Game.view(top, idName);
+		List<View> found = new ArrayList<View>();
+		Dialog d = Game.dialog();
+		if (first != null) {
+			views(d != null && d.findViewById(first.getId()) == first ? d.getWindow().getDecorView() : top.getWindow().getDecorView(), first.getId(), found);
+		}
+		if (n >= found.size()) {
 			throw new IllegalArgumentException("no view " + idName + (n > 0 ? " " + n : ""));
 		}
-		return v;
+		return found.get(n);
+	}
+
+	private static void views(View v, int id, List<View> found) {
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			views(((ViewGroup) v).getChildAt(i), id, found);
+		}
 	}
 
 	/** A finger on the view: its click, or the choice of its row when it is a list's row that takes no click itself. */

@@ -71,18 +71,12 @@ public class StandInServer {
         String showName, parentUid, regtime, lastlogin;
     }
 
-    static class Order {
-        String outTradeNo, goodId, sku, price, username, googleOrderId;
-        boolean paid;
-    }
-
     private final HttpServer server;
     private final Map<String, Account> accounts = new HashMap<>();   // main accounts by name
     private final Map<String, Account> subAccounts = new HashMap<>(); // sub-accounts by name
     private final Map<String, String> tokens = new HashMap<>();       // token -> username
-    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Boolean> orders = new HashMap<>();     // out_trade_no -> paid
     private final Map<String, String> cards = new HashMap<>();        // username|cardid -> code
-    private final List<String> lostOrders = new ArrayList<>();
     private final AtomicInteger seq = new AtomicInteger(10000);
 
     private StandInServer(int port) throws IOException {
@@ -295,31 +289,25 @@ public class StandInServer {
         String[] product = null;
         for (String[] pr : PRODUCTS) if (pr[0].equals(p.get("good_id"))) product = pr;
         if (product == null) return fail("商品不存在");
-        Order o = new Order();
-        o.outTradeNo = "BT" + System.currentTimeMillis() + seq.incrementAndGet();
-        o.goodId = product[0];
-        o.sku = product[1];
-        o.price = product[2];
-        o.username = a.username;
-        orders.put(o.outTradeNo, o);
-        return ok("ok", new JSONObject().put("out_trade_no", o.outTradeNo));
+        String outTradeNo = "BT" + System.currentTimeMillis() + seq.incrementAndGet();
+        orders.put(outTradeNo, false);
+        return ok("ok", new JSONObject().put("out_trade_no", outTradeNo));
     }
 
     // pay_status: 1 = known order, now paid; 2 = already paid; 0 = unknown order (the client shows 非法訂單)
     private String payDo(Map<String, String> p) throws Exception {
-        Order o = orders.get(p.get("out_trade_no"));
+        Boolean paid = orders.get(p.get("out_trade_no"));
         if (isEmpty(p.get("purchase_token")) || isEmpty(p.get("google_orderid"))) return fail("參數錯誤");
         String status;
         String msg;
-        if (o == null) {
+        if (paid == null) {
             status = "0";
             msg = "訂單不存在";
-        } else if (o.paid) {
+        } else if (paid) {
             status = "2";
             msg = "訂單已發貨";
         } else {
-            o.paid = true;
-            o.googleOrderId = p.get("google_orderid");
+            orders.put(p.get("out_trade_no"), true);
             status = "1";
             msg = "發貨成功";
         }
@@ -329,9 +317,7 @@ public class StandInServer {
 
     private String loseOrder(Map<String, String> p) {
         if (tokenUser(p) == null) return fail("token error");
-        String no = p.get("backorderid");
-        if (isEmpty(no)) return fail("訂單號為空");
-        if (!lostOrders.contains(no)) lostOrders.add(no);
+        if (isEmpty(p.get("backorderid"))) return fail("訂單號為空");
         return ok("提交成功", null);
     }
 

@@ -2,7 +2,7 @@
 // startConnection answers OK; launchBillingFlow lets no purchase through (the buyer cancels);
 // queryPurchases finds none; consumeAsync knows only owned purchases; querySkuDetailsAsync
 // answers OK with an empty list. Callbacks arrive on the main looper.
-// Only test code sets ownedForTests / nextPurchaseForTests to make it answer paid.
+// Only test code sets ownedForTests to make it answer paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -21,9 +20,6 @@ public class BillingClient {
 
     /** Test hook (only tests set it): purchases the store owns; queryPurchases returns them, consume removes them. */
     public static final List<Purchase> ownedForTests = new ArrayList<>();
-
-    /** Test hook (only tests set it): when set, the next launchBillingFlow buys it (OK) and adds it to ownedForTests; used once. */
-    public static Purchase nextPurchaseForTests;
 
     public @interface BillingResponse {
         int FEATURE_NOT_SUPPORTED = -2;
@@ -89,15 +85,8 @@ public class BillingClient {
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.d(TAG, "launchBillingFlow sku=" + params.getSku() + " type=" + params.getType());
-        final Purchase bought = nextPurchaseForTests;
-        nextPurchaseForTests = null;
-        if (bought != null) {
-            ownedForTests.add(bought);
-            mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(bought)));
-        } else {
-            // 无付款: 当作用户取消
-            mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
-        }
+        // 无付款: 当作用户取消
+        mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
         return BillingResponse.OK;
     }
 

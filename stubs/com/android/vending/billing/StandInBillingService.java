@@ -9,7 +9,7 @@
 //       new StandInBillingService());
 // The buy intent is started with startActivityForResult; the store screen's answer is
 // storeScreenResult(buyIntent), to hand back to the activity (e.g. shadowOf(activity).receiveResult).
-// FOR TESTS ONLY: paidForTests, signingKeyForTests, addPurchaseForTests and resetForTests make it
+// FOR TESTS ONLY: paidForTests, addPurchaseForTests and resetForTests make it
 // answer paid / own purchases. Nothing else may touch them.
 package com.android.vending.billing;
 
@@ -17,14 +17,10 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +28,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
     /** Tests only: when true the store screen answers paid (RESULT_OK with a purchase). */
     public static volatile boolean paidForTests = false;
-    /** Tests only: key that signs purchase data (SHA1withRSA); null leaves the signature empty. */
-    public static volatile PrivateKey signingKeyForTests = null;
 
     /** Action of the store screen's intent that getBuyIntent hands out. */
     public static final String ACTION_STORE_SCREEN = "com.android.vending.billing.PURCHASE";
@@ -43,7 +37,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
 
-    // owned (not consumed) purchases: {packageName, sku, json, signature, token}
+    // owned (not consumed) purchases: {packageName, sku, json, signature (none), token}
     private static final List<String[]> sOwned = new ArrayList<>();
     private static int sOrderCount = 0;
 
@@ -130,7 +124,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     /** Tests only: back to unpaid with nothing owned. */
     public static void resetForTests() {
         paidForTests = false;
-        signingKeyForTests = null;
         synchronized (sOwned) {
             sOwned.clear();
         }
@@ -154,7 +147,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
                 throw new RuntimeException(e);
             }
             String json = o.toString();
-            String[] p = {packageName, sku, json, sign(json), token};
+            String[] p = {packageName, sku, json, "", token};
             sOwned.add(p);
             return p;
         }
@@ -167,18 +160,5 @@ public class StandInBillingService extends IInAppBillingService.Stub {
             }
         }
         return null;
-    }
-
-    private static String sign(String json) {
-        PrivateKey key = signingKeyForTests;
-        if (key == null) return "";
-        try {
-            Signature s = Signature.getInstance("SHA1withRSA");
-            s.initSign(key);
-            s.update(json.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -15,7 +15,8 @@ import java.util.List;
  * /proc/mounts and the vold config.
  */
 public class DevMountInfo {
-	private static final String MOUNTS = "/proc/mounts";
+	// the kernel's mount table (a test gives one of its own)
+	static String mounts = "/proc/mounts";
 	private static final String[] VOLD_FSTABS = { "/system/etc/vold.fstab", "/etc/vold.fstab" };
 	// file systems a removable card is mounted with (directly or through the sdcard daemon)
 	private static final List<String> CARD_FS = Arrays.asList("vfat", "exfat", "texfat", "ntfs", "fuse", "fuseblk", "sdcardfs");
@@ -52,7 +53,7 @@ public class DevMountInfo {
 		String primaryCanonical = canonical(primary);
 		List<String> voldPoints = readVoldMountPoints();
 
-		try (BufferedReader reader = new BufferedReader(new FileReader(MOUNTS))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(mounts))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// device mount_point fs_type options ...

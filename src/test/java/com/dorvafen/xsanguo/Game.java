@@ -17,13 +17,22 @@ import android.widget.Toast;
 
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.permission.GamePermissionActivity;
+import com.facebook.AccessToken;
 import com.quanonor.sdk.constant.BTSDKConstance;
+import com.quanonor.sdk.model.BTSDKApi;
+import com.quanonor.sdk.model.BTSDKModel;
+import com.quanonor.sdk.model.BTSDKPayModel;
+import com.quanonor.sdk.ui.BTFloatView;
+import com.quanonor.sdk.ui.BTUserCenterActivity;
 import com.quanonor.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,16 +57,17 @@ public class Game {
 		return server;
 	}
 
-	/** GamePermissionActivity with its permissions granted, then the MainActivity it starts. */
+	/**
+	 * GamePermissionActivity with its permissions granted, then the MainActivity it starts, with the
+	 * SDK's singletons as in a new process: not initialised, nobody logged in, no pay flow yet.
+	 */
 	public static MainActivity launch() {
 		BTSDKConstance.HTTP_URL = server().sdkUrl();
-		try {
-			Field yhtUrl = UniSDK.class.getDeclaredField("yhtUrl");
-			yhtUrl.setAccessible(true);
-			yhtUrl.set(UniSDK.getInstance(), "http://127.0.0.1:" + server.port() + "/yht");
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		BTSDKModel.getInstance().saveXHInfo(null);
+		AccessToken.setCurrentAccessToken(null);
+		set(UniSDK.getInstance(), "yhtUrl", "http://127.0.0.1:" + server.port() + "/yht");
+		set(BTSDKApi.getInstance(), "isInitOk", false);
+		set(BTSDKPayModel.getInstance(), "mActivity", null);
 		UnityPlayer.messages.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,8 +78,20 @@ public class Game {
 		return main;
 	}
 
-	/** MainActivity.login, then a new account registered by e-mail in the login dialog; the SDK logs it in. */
-	public static void register(MainActivity main, String email) {
+	/** Sets a private field of the app (it keeps its state in singletons). */
+	public static void set(Object target, String name, Object value) {
+		try {
+			Field f = target.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** MainActivity.login, then a new account registered by e-mail in the login dialog (the SDK logs it in); its name. */
+	public static String login(MainActivity main) {
+		String email = "p" + System.nanoTime() + "@mail.test";
 		main.login();
 		settle();
 		tap(main, "sdkTvRegisterLogin");
@@ -77,6 +99,7 @@ public class Game {
 		type(main, "sdkEtPasswordReg", "secret1");
 		type(main, "sdkEtPasswordRegAgain", "secret1");
 		tap(main, "sdkBtnRegister");
+		return email;
 	}
 
 	/**
@@ -108,17 +131,27 @@ public class Game {
 			if (thread.getName().startsWith("OkHttp http")) {
 				return true;
 			}
-			// the app's threads are plain new Threads
-			if (thread.isDaemon() || !thread.getName().startsWith("Thread-")) {
+			if (thread.isDaemon() || thread.getName().equals("main")) {
 				continue;
 			}
-			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().startsWith("com.dorvafen.") || frame.getClassName().startsWith("com.quanonor.sdk.")) {
-					return true;
-				}
+			// what the thread was started with: its first frame past Thread.run
+			StackTraceElement[] frames = t.getValue();
+			int i = frames.length - 1;
+			while (i > 0 && frames[i].getClassName().equals(Thread.class.getName())) {
+				i--;
+			}
+			if (i >= 0 && (frames[i].getClassName().startsWith("com.dorvafen.") || frames[i].getClassName().startsWith("com.quanonor.sdk."))) {
+				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The user center as the float's tap starts it; the screens started before are forgotten. */
+	public static ActivityController<BTUserCenterActivity> userCenter() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return Robolectric.buildActivity(BTUserCenterActivity.class).setup();
 	}
 
 	/** The dialog on top, if one shows. */
@@ -134,33 +167,33 @@ public class Game {
 
 	/** The view of that id name (the app's, else Android's) in the dialog on top, else in the activity. */
 	public static View view(Activity activity, String idName) {
-		return view(activity, idName, 0);
-	}
-
-	/** The n-th view of that id name, in the order of the view tree (rows of a list). */
-	public static View view(Activity activity, String idName, int n) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		if (id == 0) {
 			id = activity.getResources().getIdentifier(idName, "id", "android");
 		}
-		List<View> found = new ArrayList<View>();
 		Dialog d = dialog();
-		if (d != null) {
-			find(d.getWindow().getDecorView(), id, found);
-		}
-		if (found.isEmpty()) {
-			find(activity.getWindow().getDecorView(), id, found);
-		}
-		return n < found.size() ? found.get(n) : null;
+		View v = d == null ? null : d.findViewById(id);
+		return v != null ? v : activity.findViewById(id);
 	}
 
-	private static void find(View v, int id, List<View> found) {
-		if (v.getId() == id) {
-			found.add(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			find(((ViewGroup) v).getChildAt(i), id, found);
-		}
+	/** A tap on a sign-in button of the login dialog, and the answer of the sign-in screen it opens. */
+	public static IntentForResult signIn(Activity activity, String idName, int resultCode, Intent result) {
+		tap(activity, idName);
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(started.intent, resultCode, result);
+		settle();
+		return started;
+	}
+
+	public static boolean shown(Activity activity, String idName) {
+		return view(activity, idName).isShown();
+	}
+
+	/** The SDK's float button over the activity's content, or null. */
+	public static BTFloatView floatView(Activity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View v = content.getChildAt(content.getChildCount() - 1);
+		return v instanceof BTFloatView ? (BTFloatView) v : null;
 	}
 
 	public static void tap(Activity activity, String idName) {
@@ -185,6 +218,23 @@ public class Game {
 	public static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the app logged under that tag. */
+	public static List<String> logs(String tag) {
+		List<String> out = new ArrayList<String>();
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) {
+			out.add(i.msg);
+		}
+		return out;
+	}
+
+	public static int count(List<String> lines, String prefix) {
+		int n = 0;
+		for (String l : lines) {
+			n += l.startsWith(prefix) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The messages the game got for one Unity method. */

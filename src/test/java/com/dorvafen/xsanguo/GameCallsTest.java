@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -26,6 +25,7 @@ import com.dorvafen.unisdk.plugin.UniPush;
 import com.dorvafen.unisdk.plugin.UniShare;
 import com.dorvafen.unisdk.plugin.UniUpdate;
 import com.fennebex.xsanguo.R;
+import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -53,7 +52,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -69,6 +67,10 @@ public class GameCallsTest {
 	public void restore() throws Exception {
 		HttpsURLConnection.setDefaultSSLSocketFactory(platformFactory);
 		plugins().removeIf(p -> p.getPlugin() instanceof Recorder);
+		initPlugins();
+	}
+
+	private static void initPlugins() {
 		UniShare.init();
 		UniPush.getInstance().init();
 		UniUpdate.getInstance().init();
@@ -94,8 +96,7 @@ public class GameCallsTest {
 		assertEquals("1001", XSanguoUtils.GetSdkChannelId());
 
 		XSanguoUtils.copyToClipBoard("Liu Bei");
-		ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
-		assertEquals("Liu Bei", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Liu Bei", Game.clip(main));
 		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		assertEquals("com.android.inputmethod.latin/.LatinIME", XSanguoUtils.GetSystemKeyboard());
 		// signed with the test CA (HostApplication): the MD5 of its DER encoding (openssl x509 -outform DER | md5sum)
@@ -104,9 +105,7 @@ public class GameCallsTest {
 		File dir = tmp.getRoot();
 		XSanguoUtils.copyAssetFile(dir.getPath(), "uni_plugin_config.xml", "Loader");
 		XSanguoUtils.copyAssetFile(dir.getPath(), "missing.bin", "Loader");
-		for (int i = 0; i < 200 && (Game.unity("FileExported").isEmpty() || Game.unity("OnError").isEmpty()); i++) {
-			Thread.sleep(25);
-		}
+		Game.settle();
 		byte[] asset = XSanguoUtils.getAssetData("uni_plugin_config.xml");
 		assertArrayEquals(asset, Files.readAllBytes(new File(dir, "uni_plugin_config.xml").toPath()));
 		assertEquals(Arrays.asList(String.valueOf(asset.length)), Game.unity("OnCopyBytes"));
@@ -170,7 +169,7 @@ public class GameCallsTest {
 		main.submitExtraData(role + "}");
 		main.submitExtraData(role.replace(",\"serverName\":\"S2\"", "") + "}");
 		Game.settle();
-		List<String> logged = ShadowLog.getLogsForTag("UniSDK").stream().map(l -> l.msg).collect(Collectors.toList());
+		List<String> logged = Game.logs("UniSDK");
 		assertEquals(1, logged.stream().filter(m -> m.equals("submitExtraData end...")).count());
 		assertTrue(logged.contains(role + "}"));
 	}
@@ -216,7 +215,7 @@ public class GameCallsTest {
 		main.startPush("player7");
 		main.scheduleNotification("{}");
 		UniImage.getInstance().uploadImage("/tmp/a.png");
-		assertEquals(3, ShadowLog.getLogsForTag("UniSDK").stream().filter(l -> l.msg.startsWith("The push plugin is not inited")).count());
+		assertEquals(3, Game.count(Game.logs("UniSDK"), "The push plugin is not inited"));
 
 		Recorder plugin = new Recorder();
 		for (int type : new int[] { 4, 5, 6, 11 }) {
@@ -226,10 +225,7 @@ public class GameCallsTest {
 			info.setPlugin(plugin);
 			plugins().add(info);
 		}
-		UniShare.init();
-		UniPush.getInstance().init();
-		UniUpdate.getInstance().init();
-		UniImage.getInstance().init();
+		initPlugins();
 		assertTrue(main.supportShare(""));
 		assertTrue(main.supportShare("facebook"));
 		assertFalse(main.supportShare("line"));
@@ -241,7 +237,8 @@ public class GameCallsTest {
 		assertTrue(main.CheckAppUpdate());
 		UniImage.getInstance().takePhoto(2, 80, 1f);
 		Game.settle();
-		assertEquals(Arrays.asList("share Join Come http://x", "shareTo facebook Win Won null", "addAlias player7", "startPush",
+		assertEquals(Arrays.asList("share {\"title\":\"Join\",\"content\":\"Come\",\"url\":\"http://x\"}",
+				"shareTo facebook {\"title\":\"Win\",\"content\":\"Won\"}", "addAlias player7", "startPush",
 				"scheduleNotification {}", "update", "takePhoto 2 80 80 true"), plugin.calls);
 	}
 
@@ -256,27 +253,12 @@ public class GameCallsTest {
 		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(getClass().getResourceAsStream(name));
 	}
 
-	// ShareParams has no getters: its fields as the plugin got them
-	private static String text(ShareParams p) {
-		String text = "";
-		try {
-			for (String name : new String[] { "title", "content", "url" }) {
-				Field f = ShareParams.class.getDeclaredField(name);
-				f.setAccessible(true);
-				text += " " + f.get(p);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		return text;
-	}
-
 	/** A share, push, update and image plugin that records what it is asked. */
 	private static class Recorder implements IShare, IPush, IUpdate, IImage {
 		final List<String> calls = new ArrayList<String>();
 		public String[] supportPlatforms() { return new String[] { "facebook" }; }
-		public void share(ShareParams p) { calls.add("share" + text(p)); }
-		public void shareTo(String platform, ShareParams p) { calls.add("shareTo " + platform + text(p)); }
+		public void share(ShareParams p) { calls.add("share " + new Gson().toJson(p)); }
+		public void shareTo(String platform, ShareParams p) { calls.add("shareTo " + platform + " " + new Gson().toJson(p)); }
 		public void addAlias(String alias) { calls.add("addAlias " + alias); }
 		public void startPush() { calls.add("startPush"); }
 		public void scheduleNotification(String content) { calls.add("scheduleNotification " + content); }

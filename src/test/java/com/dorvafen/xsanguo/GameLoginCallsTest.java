@@ -14,21 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The game's other login calls on MainActivity and the yht verification's refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class GameLoginCallsTest {
 	private MainActivity main;
-
-	// the Google sign-in of the login dialog on top, answered for that Google id
-	private void googleSignIn(String id) {
-		Game.tap(main, "sdkIvGoogleLogin");
-		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("idToken", "t"));
-		Game.settle();
-	}
 
 	@Test
 	public void loginCustomAndSwitchAccountRunTheLoginFlow() throws Exception {
@@ -37,10 +28,10 @@ public class GameLoginCallsTest {
 		assertTrue(main.isSupportUserCenter());
 		main.loginCustom("{\"any\":1}");
 		Game.settle();
-		googleSignIn("custom1");
+		Game.signIn(main, "sdkIvGoogleLogin", Activity.RESULT_OK, new Intent().putExtra("id", "custom1").putExtra("idToken", "t"));
 		main.switchAccount();
 		Game.settle();
-		googleSignIn("switch1");
+		Game.signIn(main, "sdkIvGoogleLogin", Activity.RESULT_OK, new Intent().putExtra("id", "switch1").putExtra("idToken", "t"));
 		assertEquals(2, Game.unity("OnMFPlatformLoginSuc").size());
 		assertNotEquals(new JSONObject(Game.unity("OnMFPlatformLoginSuc").get(0)).getString("channel_username"),
 				new JSONObject(Game.unity("OnMFPlatformLoginSuc").get(1)).getString("channel_username"));

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The yht version check that MainActivity runs at start (and the game through initYht). */
@@ -72,16 +71,10 @@ public class VersionCheckTest {
 		Game.settle();
 		assertEquals(Arrays.asList("true"), Game.unity("CheckUpdateComplete"));
 
-		Field url = UniSDK.class.getDeclaredField("yhtUrl");
-		url.setAccessible(true);
-		Object kept = url.get(UniSDK.getInstance());
-		url.set(UniSDK.getInstance(), "http://127.0.0.1:1/yht");
-		try {
-			main.initYht();
-			Game.settle();
-		} finally {
-			url.set(UniSDK.getInstance(), kept);
-		}
+		// no server there
+		Game.set(UniSDK.getInstance(), "yhtUrl", "http://127.0.0.1:1/yht");
+		main.initYht();
+		Game.settle();
 		assertEquals(main.getString(R.string.version_check_fail), Game.toast());
 	}
 }

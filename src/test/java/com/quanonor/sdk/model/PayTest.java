@@ -19,57 +19,42 @@ import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.database.BTSDKLossHelper;
 import com.quanonor.sdk.model.database.BTSDKLossOrderBean;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
-import com.quanonor.sdk.ui.BTUserCenterActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class PayTest {
     private static final String PKG = "com.fennebex.xsanguo";
-    private static int accounts = 0;
 
     @After
-    public void reset() throws Exception {
+    public void reset() {
         StandInBillingService.resetForTests();
         BillingClient.ownedForTests.clear();
         Game.server().payDoStatus = null;
-        freshProcess();
-    }
-
-    // as in a new process: nobody logged in, no pay flow yet (both live in singletons)
-    private static void freshProcess() throws Exception {
-        BTSDKModel.getInstance().saveXHInfo(null);
-        Field f = BTSDKPayModel.class.getDeclaredField("mActivity");
-        f.setAccessible(true);
-        f.set(BTSDKPayModel.getInstance(), null);
     }
 
     @Test
     public void showPayUIPaidIsVerifiedConsumedAndRecorded() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = Game.launch();
+        Game.login(main);
         StandInBillingService.paidForTests = true;
-        main.showPayUI(pay("2", "S1", "ext1"));
-        Game.settle();
+        show(main, pay("2", "S1", "ext1"));
         assertEquals("正在前往 Google Play 付款…", payText(main));
         Intent buy = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals("rxsgz_yb_6480", buy.getStringExtra("sku"));
         String json = storeAnswers(main);
         assertEquals("儲值成功", payText(main));
-        assertTrue(logs("UniSDK").contains("pay ok"));
+        assertTrue(Game.logs("UniSDK").contains("pay ok"));
         assertTrue(BTSDKMorderHelper.getInstance().queryGOrder(new JSONObject(json).getString("orderId")));
         assertTrue(owned().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -78,91 +63,73 @@ public class PayTest {
 
     @Test
     public void showPayUIRejectsBadRequests() throws Exception {
-        freshProcess();
         MainActivity main = Game.launch();
-        main.showPayUI(pay("2", "S1", "ext"));
-        Game.settle();
-        assertTrue(logs("UniSDK").contains("pay failed : 未登录"));
-        login(main);
-        main.showPayUI(pay("2", "S1", "ext").replace("\"vip\":\"0\",", ""));
-        Game.settle();
+        show(main, pay("2", "S1", "ext"));
+        assertTrue(Game.logs("UniSDK").contains("pay failed : 未登录"));
+        Game.login(main);
+        show(main, pay("2", "S1", "ext").replace("\"vip\":\"0\",", ""));
         assertEquals("儲值失敗", Game.toast());
-        main.showPayUI(pay("2", "S1", "ext").replace("6480,", "\"many\","));
-        Game.settle();
+        show(main, pay("2", "S1", "ext").replace("6480,", "\"many\","));
         assertEquals("儲值失敗", Game.toast());
-        main.showPayUI(pay("2", "S1", "<html>x"));
-        Game.settle();
+        show(main, pay("2", "S1", "<html>x"));
         assertEquals("支付失败，支付参数有误", Game.toast());
-        main.showPayUI(pay("2", "", "ext"));
-        Game.settle();
-        assertTrue(logs("UniSDK").contains("pay failed : servername 字段为空，请使用字符串类型"));
-        main.showPayUI(pay("-1", "S1", "ext"));
-        Game.settle();
+        show(main, pay("2", "", "ext"));
+        assertTrue(Game.logs("UniSDK").contains("pay failed : servername 字段为空，请使用字符串类型"));
+        show(main, pay("-1", "S1", "ext"));
         assertEquals("支付id错误", Game.toast());
-        main.showPayUI(pay("99", "S1", "ext"));
-        Game.settle();
+        show(main, pay("99", "S1", "ext"));
         assertEquals("未定义此商品", Game.toast());
-        assertTrue(logs("UniSDK").contains("pay failed : 未定义此商品"));
+        assertTrue(Game.logs("UniSDK").contains("pay failed : 未定义此商品"));
     }
 
     @Test
     public void unpaidStoreShowsFailureAndCloses() throws Exception {
-        MainActivity main = loggedIn();
-        main.showPayUI(pay("3", "S1", "ext"));
-        Game.settle();
-        storeAnswers(main);
+        MainActivity main = Game.launch();
+        Game.login(main);
+        buy(main, "3");
         assertEquals("用户取消", payText(main));
-        assertTrue(logs("UniSDK").contains("pay failed : 用户取消"));
+        assertTrue(Game.logs("UniSDK").contains("pay failed : 用户取消"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(Game.dialog());
     }
 
     @Test
     public void verificationTriesFourTimesPendingOrUnreachableAndRejectsUnknownStatus() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = Game.launch();
+        Game.login(main);
         StandInBillingService.paidForTests = true;
         Game.server().payDoStatus = "3";
-        main.showPayUI(pay("4", "S1", "ext"));
-        Game.settle();
-        storeAnswers(main);
-        assertEquals(4, count(logs("BT_SDK_API"), "paydo_v2/"));
+        buy(main, "4");
+        assertEquals(4, Game.count(Game.logs("BT_SDK_API"), "paydo_v2/"));
         assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
         assertEquals(1, owned().size());
 
-        main.showPayUI(pay("6", "S1", "ext"));
-        Game.settle();
-        String server = BTSDKConstance.HTTP_URL;
-        BTSDKConstance.HTTP_URL = "http://127.0.0.1:1/";
-        try {
-            storeAnswers(main);
-        } finally {
-            BTSDKConstance.HTTP_URL = server;
-        }
-        assertEquals(4, count(logs("BT_SDK_API"), "onFailure"));
-        assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
-        assertEquals(2, count(logs("UniSDK"), "pay failed : 無法連接SDK服務器"));
+        Game.server().payDoStatus = "0";
+        buy(main, "5");
+        assertEquals("無法核實訂單......", payText(main));
+        assertTrue(Game.logs("UniSDK").contains("pay failed : 非法訂單 : 發貨成功"));
         assertEquals(2, owned().size());
 
-        Game.server().payDoStatus = "0";
-        main.showPayUI(pay("5", "S1", "ext"));
-        Game.settle();
+        // no server there
+        show(main, pay("6", "S1", "ext"));
+        BTSDKConstance.HTTP_URL = "http://127.0.0.1:1/";
         storeAnswers(main);
-        assertEquals("無法核實訂單......", payText(main));
-        assertTrue(logs("UniSDK").contains("pay failed : 非法訂單 : 發貨成功"));
+        assertEquals(4, Game.count(Game.logs("BT_SDK_API"), "onFailure"));
+        assertEquals("無法連接SDK服務器,請更換網絡後重試!", payText(main));
+        assertEquals(2, Game.count(Game.logs("UniSDK"), "pay failed : 無法連接SDK服務器"));
         assertEquals(3, owned().size());
     }
 
     @Test
     public void stopEndsBillingAndStartVerifiesOwnedPurchases() throws Exception {
-        MainActivity main = loggedIn();
-        main.showPayUI(pay("6", "S1", "ext"));
-        Game.settle();
+        MainActivity main = Game.launch();
+        Game.login(main);
+        show(main, pay("6", "S1", "ext"));
         String order = shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra("developerPayload");
         storeAnswers(main);
         main.onStop();
         String json = StandInBillingService.addPurchaseForTests(PKG, "rxsgz_yb_300", order);
-        main.showPayUI(pay("6", "S1", "ext"));
-        Game.settle();
+        show(main, pay("6", "S1", "ext"));
         assertEquals("谷歌服务初始化失败", payText(main));
         main.onStart();
         Game.settle();
@@ -173,15 +140,14 @@ public class PayTest {
 
     @Test
     public void userCenterChecksOrdersOfTheBillingClient() throws Exception {
-        MainActivity main = loggedIn();
-        main.showPayUI(pay("1", "S1", "ext"));
-        Game.settle();
-        storeAnswers(main);
+        MainActivity main = Game.launch();
+        Game.login(main);
+        buy(main, "1");
         Purchase p = purchase("GPA.3300-1111-2222-00001", PKG, "rxsgz_month_card");
         BillingClient.ownedForTests.add(p);
         Purchase other = purchase("GPA.3300-1111-2222-00002", "com.other.game", "rxsgz_month_card");
         BillingClient.ownedForTests.add(other);
-        Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+        Game.userCenter();
         Game.settle();
         assertTrue(BTSDKMorderHelper.getInstance().queryGOrder(p.getOrderId()));
         assertEquals("儲值成功", payText(main));
@@ -193,24 +159,23 @@ public class PayTest {
 
     @Test
     public void lostPurchaseIsRecordedOnceAndOrdersAreEnteredInTheUserCenter() throws Exception {
-        freshProcess();
         Purchase lost = purchase("GPA.3300-9999-" + System.nanoTime(), PKG, "rxsgz_yb_60");
         BillingClient.ownedForTests.add(lost);
         // found at game start with nobody logged in: kept for the check after a login
         MainActivity main = Game.launch();
         assertEquals(1, BillingClient.ownedForTests.size());
         assertEquals(0, losses(lost));
-        login(main);
-        Activity uc = Robolectric.buildActivity(BTUserCenterActivity.class).setup().get();
+        Game.login(main);
+        Activity uc = Game.userCenter().get();
         Game.settle();
         assertTrue(BillingClient.ownedForTests.isEmpty());
         assertEquals(1, losses(lost));
-        assertTrue(logs("BT_SDK_API").contains("record_lose_order_v2/ : {\"state\":\"ok\",\"msg\":\"提交成功\"}"));
+        assertTrue(Game.logs("BT_SDK_API").contains("record_lose_order_v2/ : {\"state\":\"ok\",\"msg\":\"提交成功\"}"));
         BillingClient.ownedForTests.add(lost);
-        Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+        Game.userCenter();
         Game.settle();
         assertEquals(1, losses(lost));
-        assertEquals(1, count(logs("BT_SDK_API"), "record_lose_order_v2/"));
+        assertEquals(1, Game.count(Game.logs("BT_SDK_API"), "record_lose_order_v2/"));
 
         Game.type(uc, "sdkEtGoogleOrder", "GPA.123456");
         Game.tap(uc, "gp_sdk_tv_copy_order");
@@ -229,17 +194,16 @@ public class PayTest {
                 + "\"roleLevel\":3,\"vip\":\"0\",\"extension\":\"" + extension + "\"}";
     }
 
-    private static MainActivity loggedIn() {
-        MainActivity main = Game.launch();
-        login(main);
-        return main;
+    // the game asks to pay: the pay dialog and (its order made) the buy screen open
+    private static void show(MainActivity main, String json) {
+        main.showPayUI(json);
+        Game.settle();
     }
 
-    // registers a new account in the login dialog; the SDK then logs it in
-    private static void login(MainActivity main) {
-        Game.register(main, "payer" + (++accounts) + "_" + System.nanoTime() + "@mail.com");
-        Game.settle();
-        assertFalse(Game.unity("OnMFPlatformLoginSuc").isEmpty());
+    // a product paid for with the game's default role, and the store screen's answer
+    private static void buy(MainActivity main, String productId) {
+        show(main, pay(productId, "S1", "ext"));
+        storeAnswers(main);
     }
 
     // the store screen of the started buy intent answers; returns the purchase JSON when paid
@@ -270,18 +234,6 @@ public class PayTest {
         for (BTSDKLossOrderBean b : BTSDKLossHelper.getInstance().getAllLoseOrder()) {
             if (b.json.equals(p.getOriginalJson())) n++;
         }
-        return n;
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) out.add(i.msg);
-        return out;
-    }
-
-    private static int count(List<String> lines, String prefix) {
-        int n = 0;
-        for (String l : lines) if (l.startsWith(prefix)) n++;
         return n;
     }
 }

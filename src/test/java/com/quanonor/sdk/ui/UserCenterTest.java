@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorvafen.xsanguo.Game;
 import com.dorvafen.xsanguo.HostApplication;
 import com.dorvafen.xsanguo.MainActivity;
-import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.quanonor.sdk.model.BTSDKApi;
-import com.quanonor.sdk.model.BTSDKModel;
 import com.quanonor.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,151 +21,113 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class UserCenterTest {
-	private final StandInServer server = Game.server();
+    private final StandInServer server = Game.server();
 
-	@Before
-	public void freshSdk() throws Exception {
-		Field f = BTSDKApi.class.getDeclaredField("isInitOk");
-		f.setAccessible(true);
-		f.set(BTSDKApi.getInstance(), false);
-		BTSDKModel.getInstance().saveXHInfo(null);
-		AccessToken.setCurrentAccessToken(null);
-	}
+    @After
+    public void serverAsItWas() {
+        server.noticeContent = "";
+        server.noticeUrl = "";
+        server.fbUrl = "https://www.facebook.com/xsanguo";
+        server.cardId = "1";
+        server.hasServers = true;
+        server.googleOpen = "1";
+    }
 
-	@After
-	public void serverAsItWas() {
-		server.noticeContent = "";
-		server.noticeUrl = "";
-		server.fbUrl = "https://www.facebook.com/xsanguo";
-		server.cardId = "1";
-		server.hasServers = true;
-		server.googleOpen = "1";
-	}
+    @Test
+    public void userCenterOfAnAccountLogin() {
+        server.noticeContent = "今晚維護";
+        MainActivity main = Game.launch();
+        String email = Game.login(main);
+        assertEquals(BTNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<BTUserCenterActivity> c = Game.userCenter();
+        BTUserCenterActivity uc = c.get();
+        assertEquals(email, Game.text(uc, "gp_sdk_tv_username"));
+        assertTrue(Game.text(uc, "gp_sdk_tv_username_xh").startsWith("xh"));
+        Game.tap(uc, "gp_sdk_tv_username");
+        assertEquals(email, Game.clip(uc));
+        assertEquals("帳號已複製", Game.toast());
+        for (String row : new String[] { "sdkTrMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
+            assertTrue(row, Game.shown(uc, row));
+        }
+        assertFalse(Game.shown(uc, "gp_sdk_tv_copy_password"));
+        assertFalse(Game.shown(uc, "gp_sdk_ll_order"));
+        Game.tap(uc, "gp_sdk_tv_order_question");
+        assertTrue(Game.shown(uc, "sdkEtGoogleOrder"));
+        Game.tap(uc, "sdkTvButtonFBGame");
+        assertEquals("https://www.facebook.com/xsanguo", shadowOf(uc).getNextStartedActivity().getDataString());
+        Game.tap(uc, "gp_sdk_tv_notice");
+        assertEquals(BTNoticeActivity.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
+        // cancel closes it; as on a device the game resumes (float shown anew) before it is destroyed,
+        // and the game's next resume leaves the float as it is
+        View floatBefore = Game.floatView(main);
+        Game.tap(uc, "btg_gp_btn_cancel");
+        assertTrue(uc.isFinishing());
+        c.pause();
+        main.onResume();
+        View floatAfter = Game.floatView(main);
+        assertNotSame(floatBefore, floatAfter);
+        c.stop().destroy();
+        main.onResume();
+        assertSame(floatAfter, Game.floatView(main));
+    }
 
-	@Test
-	public void userCenterOfAnAccountLogin() {
-		server.noticeContent = "今晚維護";
-		String email = "c" + System.nanoTime() + "@x.com";
-		MainActivity main = login(email);
-		assertEquals(BTNoticeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		ActivityController<BTUserCenterActivity> c = openUserCenter();
-		BTUserCenterActivity uc = c.get();
-		assertEquals(email, Game.text(uc, "gp_sdk_tv_username"));
-		assertTrue(Game.text(uc, "gp_sdk_tv_username_xh").startsWith("xh"));
-		Game.tap(uc, "gp_sdk_tv_username");
-		assertEquals(email, Game.clip(uc));
-		assertEquals("帳號已複製", Game.toast());
-		for (String row : new String[] { "sdkTrMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
-			assertTrue(row, shown(uc, row));
-		}
-		assertFalse(shown(uc, "gp_sdk_tv_copy_password"));
-		assertFalse(shown(uc, "gp_sdk_ll_order"));
-		Game.tap(uc, "gp_sdk_tv_order_question");
-		assertTrue(shown(uc, "sdkEtGoogleOrder"));
-		Game.tap(uc, "sdkTvButtonFBGame");
-		assertEquals("https://www.facebook.com/xsanguo", shadowOf(uc).getNextStartedActivity().getDataString());
-		Game.tap(uc, "gp_sdk_tv_notice");
-		assertEquals(BTNoticeActivity.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
-		// cancel closes it; as on a device the game resumes (float shown anew) before it is destroyed,
-		// and the game's next resume leaves the float as it is
-		View floatBefore = floatView(main);
-		Game.tap(uc, "btg_gp_btn_cancel");
-		assertTrue(uc.isFinishing());
-		c.pause();
-		main.onResume();
-		View floatAfter = floatView(main);
-		assertNotSame(floatBefore, floatAfter);
-		c.stop().destroy();
-		main.onResume();
-		assertSame(floatAfter, floatView(main));
-	}
+    @Test
+    public void flagsHideRows() {
+        server.fbUrl = "";
+        server.cardId = "";
+        server.hasServers = false;
+        server.googleOpen = "0";
+        Game.login(Game.launch());
+        BTUserCenterActivity uc = Game.userCenter().get();
+        for (String row : new String[] { "sdkTrMyGift", "sdkVMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
+            assertFalse(row, Game.shown(uc, row));
+        }
+    }
 
-	@Test
-	public void flagsHideRows() {
-		server.fbUrl = "";
-		server.cardId = "";
-		server.hasServers = false;
-		server.googleOpen = "0";
-		login("h" + System.nanoTime() + "@x.com");
-		BTUserCenterActivity uc = openUserCenter().get();
-		for (String row : new String[] { "sdkTrMyGift", "sdkVMyGift", "sdkTrServer", "sdkTrRechargeBack", "sdkRlApp", "sdkTrFacebook", "gp_sdk_tv_notice" }) {
-			assertFalse(row, shown(uc, row));
-		}
-	}
+    @Test
+    public void autoPasswordOfAFacebookLogin() {
+        MainActivity main = Game.launch();
+        main.login();
+        Game.settle();
+        String id = "f" + System.nanoTime();
+        assertEquals("com.facebook.LOGIN", Game.signIn(main, "sdkIvFacebookLogin", Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, id).putExtra(LoginManager.EXTRA_TOKEN, "fbtoken")).intent.getAction());
+        BTUserCenterActivity uc = Game.userCenter().get();
+        assertEquals("fb_" + id, Game.text(uc, "gp_sdk_tv_username"));
+        assertFalse(Game.shown(uc, "gp_sdk_ll_password"));
+        Game.tap(uc, "gp_sdk_tv_copy_password");
+        assertTrue(Game.shown(uc, "gp_sdk_ll_password"));
+        String pwd = Game.text(uc, "gp_sdk_tv_pwd");
+        assertFalse(pwd.isEmpty());
+        Game.tap(uc, "gp_sdk_tv_copy_pwd");
+        assertEquals(pwd, Game.clip(uc));
+        assertEquals("密碼已複製", Game.toast());
+    }
 
-	@Test
-	public void autoPasswordOfAFacebookLogin() {
-		MainActivity main = Game.launch();
-		main.login();
-		Game.settle();
-		Game.tap(main, "sdkIvFacebookLogin");
-		ShadowActivity.IntentForResult fb = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(fb.intent, Activity.RESULT_OK, new Intent()
-				.putExtra(LoginManager.EXTRA_USER_ID, "fb" + System.nanoTime()).putExtra(LoginManager.EXTRA_TOKEN, "fbtoken"));
-		Game.settle();
-		BTUserCenterActivity uc = openUserCenter().get();
-		assertFalse(shown(uc, "gp_sdk_ll_password"));
-		Game.tap(uc, "gp_sdk_tv_copy_password");
-		assertTrue(shown(uc, "gp_sdk_ll_password"));
-		String pwd = Game.text(uc, "gp_sdk_tv_pwd");
-		assertFalse(pwd.isEmpty());
-		Game.tap(uc, "gp_sdk_tv_copy_pwd");
-		assertEquals(pwd, Game.clip(uc));
-		assertEquals("密碼已複製", Game.toast());
-	}
-
-	@Test
-	public void noticeScreenAtStart() throws Exception {
-		server.noticeContent = "新服開啟";
-		server.noticeUrl = "https://example.com/news";
-		MainActivity main = Game.launch();
-		BTNoticeActivity n = Robolectric.buildActivity(BTNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		drain();
-		assertEquals("公告", Game.text(n, "sdkTvTitleBrowser"));
-		assertEquals("新服開啟", Game.text(n, "sdkTextNotice"));
-		Game.tap(n, "btnSdkLink");
-		assertEquals("https://example.com/news", shadowOf(n).getNextStartedActivity().getDataString());
-		Game.tap(n, "sdkTvCancelBrowser");
-		assertTrue(n.isFinishing());
-		// no content: no notice at start, and the screen closes itself
-		server.noticeContent = "";
-		freshSdk();
-		main = Game.launch();
-		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(Robolectric.buildActivity(BTNoticeActivity.class).setup().get().isFinishing());
-	}
-
-	private static MainActivity login(String email) {
-		MainActivity main = Game.launch();
-		Game.register(main, email);
-		return main;
-	}
-
-	/** Forgets the screens started so far (a start may open the notice more than once). */
-	private static void drain() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	/** The user center, as the float's tap starts it. */
-	private static ActivityController<BTUserCenterActivity> openUserCenter() {
-		drain();
-		return Robolectric.buildActivity(BTUserCenterActivity.class).setup();
-	}
-
-	private static View floatView(Activity a) {
-		ViewGroup content = a.findViewById(android.R.id.content);
-		return content.getChildAt(content.getChildCount() - 1);
-	}
-
-	private static boolean shown(Activity a, String id) {
-		return Game.view(a, id).isShown();
-	}
+    @Test
+    public void noticeScreenAtStart() throws Exception {
+        server.noticeContent = "新服開啟";
+        server.noticeUrl = "https://example.com/news";
+        MainActivity main = Game.launch();
+        BTNoticeActivity n = Robolectric.buildActivity(BTNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // a start may open the notice more than once
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        assertEquals("公告", Game.text(n, "sdkTvTitleBrowser"));
+        assertEquals("新服開啟", Game.text(n, "sdkTextNotice"));
+        Game.tap(n, "btnSdkLink");
+        assertEquals("https://example.com/news", shadowOf(n).getNextStartedActivity().getDataString());
+        Game.tap(n, "sdkTvCancelBrowser");
+        assertTrue(n.isFinishing());
+        // no content: no notice at start, and the screen closes itself
+        server.noticeContent = "";
+        main = Game.launch();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(Robolectric.buildActivity(BTNoticeActivity.class).setup().get().isFinishing());
+    }
 }

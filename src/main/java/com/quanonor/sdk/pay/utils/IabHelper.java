@@ -11,18 +11,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
@@ -39,7 +33,6 @@ public class IabHelper {
     // IabHelper 自己的错误码
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int IABHELPER_MISSING_TOKEN = -1007;
@@ -69,9 +62,6 @@ public class IabHelper {
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
 
-    // Base64 的 RSA 公钥(X.509); 为空时不在本地验签, 由SDK服务器核实
-    private final String mSignatureBase64;
-
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -93,9 +83,9 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
+    // base64PublicKey: 不在本地验签(调用方不给公钥), 购买由SDK服务器核实
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -235,11 +225,6 @@ public class IabHelper {
                 purchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;
             }
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                logError("Purchase signature verification FAILED for sku " + purchase.getSku());
-                purchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), purchase);
-                return true;
-            }
             purchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
             // 界面正常返回, 但商店返回了错误码
@@ -312,11 +297,7 @@ public class IabHelper {
             for (int i = 0; i < purchaseDataList.size(); ++i) {
                 String purchaseData = purchaseDataList.get(i);
                 String signature = i < signatureList.size() ? signatureList.get(i) : null;
-                if (verifyPurchase(purchaseData, signature)) {
-                    inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
-                } else {
-                    logError("Purchase signature verification FAILED, not adding item: " + purchaseData);
-                }
+                inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
             }
             continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
         } while (!TextUtils.isEmpty(continueToken));
@@ -353,25 +334,6 @@ public class IabHelper {
                 mHandler.post(() -> listener.onConsumeFinished(purchase, finalResult));
             }
         }, "IabHelper-consume").start();
-    }
-
-    /**
-     * 用公钥校验购买数据的签名(SHA1withRSA); 未配置公钥时不校验
-     */
-    private boolean verifyPurchase(String signedData, String signature) {
-        if (TextUtils.isEmpty(mSignatureBase64)) return true;
-        if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) return false;
-        try {
-            byte[] keyBytes = Base64.decode(mSignatureBase64, Base64.DEFAULT);
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes(StandardCharsets.UTF_8));
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            logError("Signature verification error: " + e);
-            return false;
-        }
     }
 
     // RESPONSE_CODE 缺省时为 0 (成功); 可能是 Integer 或 Long
