@@ -51,6 +51,9 @@ public class BTFloatView extends View {
 
     private Runnable mSleepRunnable = this::sleep;
 
+    // Picasso holds its targets weakly: the view keeps the one it waits on, or it may be collected first
+    private Target mTarget;
+
 
     private int DELAY_SERVER = 600000;  // 10分钟
     private int DELAY_CARD = 300000;    // 5分钟
@@ -257,7 +260,7 @@ public class BTFloatView extends View {
             active();
             Picasso.get()
                     .load(getSdkFloatRes())
-                    .into(new Target() {
+                    .into(mTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             setBitmap(bitmap);

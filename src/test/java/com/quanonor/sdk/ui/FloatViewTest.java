@@ -147,6 +147,7 @@ public class FloatViewTest {
     private static Rect drawn(View v) {
         Rect r = pixels(v);
         for (int i = 0; i < 40 && r.isEmpty(); i++) {
+            System.gc(); // it may run while the image loads, as on a device
             idle(250);
             r = pixels(v);
         }
