@@ -206,13 +206,12 @@ public class Start {
 		}
 	}
 
-	/** The n-th view (in the order of the view tree) of the id of Game.view's view, in the dialog on top, else in the activity. */
+	/** The n-th view (in the order of the view tree) with the id of Game.view's view, in the same window. */
 	private static View find(Activity top, String idName, int n) {
 		View first = Game.view(top, idName);
 		List<View> found = new ArrayList<View>();
-		Dialog d = Game.dialog();
 		if (first != null) {
-			views(d != null && d.findViewById(first.getId()) == first ? d.getWindow().getDecorView() : top.getWindow().getDecorView(), first.getId(), found);
+			views(first.getRootView(), first.getId(), found);
 		}
 		if (n >= found.size()) {
 			throw new IllegalArgumentException("no view " + idName + (n > 0 ? " " + n : ""));
@@ -383,7 +382,6 @@ public class Start {
 					shadowOf(alarms).fireAlarm(a);
 				}
 			}
-			Game.settle();
 		}
 	}
 
@@ -444,19 +442,6 @@ public class Start {
 		}
 	}
 
-	private static BTFloatView findFloat(View v) {
-		if (v instanceof BTFloatView) {
-			return (BTFloatView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			BTFloatView found = findFloat(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Where the float button's icon is on the screen. */
 	private static Rect icon(BTFloatView v) {
 		try {
@@ -470,7 +455,7 @@ public class Start {
 
 	/** A finger down on the middle of the float button's icon, moved by dx dy in a few steps, and up. */
 	private static void touchFloat(Activity top, int dx, int dy) {
-		BTFloatView v = findFloat(top.getWindow().getDecorView());
+		BTFloatView v = Game.floatView(top);
 		if (v == null) {
 			throw new IllegalStateException("no float button");
 		}

@@ -149,9 +149,14 @@ public class Game {
 
 	/** The user center as the float's tap starts it; the screens started before are forgotten. */
 	public static ActivityController<BTUserCenterActivity> userCenter() {
+		forgetStarted();
+		return Robolectric.buildActivity(BTUserCenterActivity.class).setup();
+	}
+
+	/** Forgets the screens started so far. */
+	public static void forgetStarted() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
-		return Robolectric.buildActivity(BTUserCenterActivity.class).setup();
 	}
 
 	/** The dialog on top, if one shows. */

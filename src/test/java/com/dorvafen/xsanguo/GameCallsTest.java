@@ -47,7 +47,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +147,7 @@ public class GameCallsTest {
 		assertNotSame(platformFactory, HttpsURLConnection.getDefaultSSLSocketFactory());
 
 		// a server certificate signed by the test CA: refused until the CA is added
-		X509Certificate[] chain = { cert("server.crt") };
+		X509Certificate[] chain = { HostApplication.cert("server.crt") };
 		CustomX509TrustManager tm = new CustomX509TrustManager();
 		try {
 			tm.checkServerTrusted(chain, "ECDHE_ECDSA");
@@ -158,7 +157,7 @@ public class GameCallsTest {
 		tm.addCertificate("ca.crt", getClass().getResourceAsStream("ca.crt"));
 		tm.reloadTrustManager();
 		tm.checkServerTrusted(chain, "ECDHE_ECDSA");
-		assertTrue(Arrays.asList(tm.getAcceptedIssuers()).contains(cert("ca.crt")));
+		assertTrue(Arrays.asList(tm.getAcceptedIssuers()).contains(HostApplication.cert("ca.crt")));
 	}
 
 	@Test
@@ -247,10 +246,6 @@ public class GameCallsTest {
 		Field f = PluginWrapper.class.getDeclaredField("plugins");
 		f.setAccessible(true);
 		return (List<PluginInfo>) f.get(PluginWrapper.getInstance());
-	}
-
-	private X509Certificate cert(String name) throws Exception {
-		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(getClass().getResourceAsStream(name));
 	}
 
 	/** A share, push, update and image plugin that records what it is asked. */

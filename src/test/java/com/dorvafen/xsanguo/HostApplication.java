@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * The app's own Application under Robolectric, with what a device gives an installed app and the
@@ -26,7 +27,7 @@ public class HostApplication extends UniApplication {
 	public void onCreate() {
 		try {
 			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[] {
-					new Signature(CertificateFactory.getInstance("X.509").generateCertificate(getClass().getResourceAsStream("ca.crt")).getEncoded()) };
+					new Signature(cert("ca.crt").getEncoded()) };
 		} catch (CertificateException e) {
 			throw new IllegalStateException(e);
 		}
@@ -36,5 +37,10 @@ public class HostApplication extends UniApplication {
 				new StandInBillingService());
 		Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
 		super.onCreate();
+	}
+
+	/** A certificate of the test resources beside this class. */
+	static X509Certificate cert(String name) throws CertificateException {
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(HostApplication.class.getResourceAsStream(name));
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -116,8 +115,7 @@ public class UserCenterTest {
         MainActivity main = Game.launch();
         BTNoticeActivity n = Robolectric.buildActivity(BTNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         // a start may open the notice more than once
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        Game.forgetStarted();
         assertEquals("公告", Game.text(n, "sdkTvTitleBrowser"));
         assertEquals("新服開啟", Game.text(n, "sdkTextNotice"));
         Game.tap(n, "btnSdkLink");
