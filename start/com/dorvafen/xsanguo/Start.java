@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -73,7 +77,7 @@ import java.util.Set;
  *   login                          a call of MainActivity, XSanguoUtils or MFAssetsHelp by name
  *   showPayUI {"productId":"1",..}  with its argument; several arguments are split at '|'
  *   plugin.cancelNotification 7    a call on the object the last getPlugin returned
- *   tap sdkBtnLogin                a tap on the view of that id name (the app's, else Android's)
+ *   tap sdkBtnLogin                a tap on the view of that id name (the app's, else Android's) shown on top
  *   tap sdkTvXHAction 1            on the n-th view of that id (rows of a list count from 0)
  *   type sdkEtUsernameLogin me     typing into it
  *   item sdkListViewAcc1 0         a tap on a list's row
@@ -84,7 +88,8 @@ import java.util.Set;
  *   answer cancel
  *   store                          the Play Store's answer to the buy screen (the stand-in's)
  *   wait 5                         lets seconds pass (really: the wall clock, the looper, the alarms)
- *   server newAccountXhCount 2     a setting of the stand-in server (one of its public fields)
+ *   server newAccountXhCount 2     a setting of the stand-in server (one of its public fields); typed
+ *                                  before any other line, it is set before the app starts
  * After each line it prints what the game got (UnitySendMessage), the toast, the clipboard and the
  * notifications when they change, and the texts of the dialog or screen on top.
  */
@@ -92,6 +97,7 @@ import java.util.Set;
 @Config(application = HostApplication.class, shadows = Start.MachineStatFs.class)
 public class Start {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private final LinkedList<ShadowActivity.IntentForResult> started = new LinkedList<ShadowActivity.IntentForResult>();
 	private final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Instrumentation system;
 	private ShadowActivity.IntentForResult waiting;
@@ -125,32 +131,48 @@ public class Start {
 		Game.port = 18790;
 		system = InstrumentationRegistry.getInstrumentation();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line = next(in);
+		// the server settings typed first are set before the app starts: it asks init/ and gameinfo/ while it starts
+		for (; line != null && line.startsWith("server "); line = next(in)) {
+			perform(line);
+		}
 		screens.push(Game.launch());
-		// the launcher's start of MainActivity, already followed by the launch
-		shadowOf(screens.peek()).getNextStartedActivityForResult();
+		// the launcher's start of MainActivity, the first started, already followed by the launch
+		nextStarted();
 		follow();
 		show();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line; (line = in.readLine()) != null;) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) {
-				continue;
-			}
-			System.out.println("> " + line);
-			try {
-				Object answer = step(line);
-				if (answer != null) {
-					System.out.println("returns " + answer);
-				}
-			} catch (Exception e) {
-				Throwable cause = e.getCause() != null ? e.getCause() : e;
-				System.out.println("error: " + cause);
-			}
+		for (; line != null; line = next(in)) {
+			perform(line);
 			Game.settle();
 			follow();
 			show();
 		}
 		Game.server().stop();
+	}
+
+	/** The next typed line that is not empty or a comment, trimmed; null at the end of the input. */
+	private static String next(BufferedReader in) throws Exception {
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#")) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	private void perform(String line) {
+		System.out.println("> " + line);
+		try {
+			Object answer = step(line);
+			if (answer != null) {
+				System.out.println("returns " + answer);
+			}
+		} catch (Exception e) {
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			System.out.println("error: " + cause);
+		}
 	}
 
 	private Object step(String line) throws Exception {
@@ -161,7 +183,7 @@ public class Start {
 			tap(find(top, w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0));
 			return null;
 		case "type":
-			Game.type(top, w[1], w.length > 2 ? w[2] : "");
+			((TextView) find(top, w[1], 0)).setText(w.length > 2 ? w[2] : "");
 			return null;
 		case "item":
 			AdapterView<?> list = (AdapterView<?>) find(top, w[1], 0);
@@ -176,7 +198,7 @@ public class Start {
 			return null;
 		case "back":
 			// the key as a device sends it, down and up, to the window on top
-			Dialog d = Game.dialog();
+			Dialog d = dialog(top);
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
 				if (d != null) {
@@ -206,13 +228,10 @@ public class Start {
 		}
 	}
 
-	/** The n-th view (in the order of the view tree) with the id of Game.view's view, in the same window. */
+	/** The n-th view shown (in the order of the view tree) with that id name (the app's, else Android's) in the window on top. */
 	private static View find(Activity top, String idName, int n) {
-		View first = Game.view(top, idName);
 		List<View> found = new ArrayList<View>();
-		if (first != null) {
-			views(first.getRootView(), first.getId(), found);
-		}
+		views(window(top), Game.id(top, idName), found);
 		if (n >= found.size()) {
 			throw new IllegalArgumentException("no view " + idName + (n > 0 ? " " + n : ""));
 		}
@@ -220,12 +239,36 @@ public class Start {
 	}
 
 	private static void views(View v, int id, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
 		if (v.getId() == id) {
 			found.add(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			views(((ViewGroup) v).getChildAt(i), id, found);
 		}
+	}
+
+	/** The window on top: the dialog that shows over the screen on top, else that screen. */
+	private static View window(Activity top) {
+		Dialog d = dialog(top);
+		return d != null ? d.getWindow().getDecorView() : top.getWindow().getDecorView();
+	}
+
+	/** The dialog shown last over that screen (a screen opened over it hides the dialogs below), or null. */
+	private static Dialog dialog(Activity top) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (owner == top && shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** A finger on the view: its click, or the choice of its row when it is a list's row that takes no click itself. */
@@ -320,8 +363,7 @@ public class Start {
 	 */
 	private void follow() {
 		for (int i = 0; i < 10; i++) {
-			// the started activities with their request codes, -1 for a plain start
-			ShadowActivity.IntentForResult next = shadowOf(screens.peek()).getNextStartedActivityForResult();
+			ShadowActivity.IntentForResult next = nextStarted();
 			if (next == null) {
 				break;
 			}
@@ -355,6 +397,16 @@ public class Start {
 			system.callActivityOnDestroy(done);
 			Game.settle();
 		}
+	}
+
+	/** The next of the started activities with their request codes (-1 for a plain start), the first started first. */
+	private ShadowActivity.IntentForResult nextStarted() {
+		// Robolectric hands them out the last started first
+		int after = started.size();
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(screens.peek()).getNextStartedActivityForResult()) != null;) {
+			started.add(after, next);
+		}
+		return started.poll();
 	}
 
 	private Class<?> ownActivity(Intent intent) {
@@ -401,10 +453,9 @@ public class Start {
 				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
 		}
-		Dialog d = Game.dialog();
 		Activity top = screens.peek();
-		System.out.println(d != null ? "[dialog]" : "[" + top.getClass().getSimpleName() + "]");
-		texts(d != null ? d.getWindow().getDecorView() : top.getWindow().getDecorView(), "  ");
+		System.out.println(dialog(top) != null ? "[dialog]" : "[" + top.getClass().getSimpleName() + "]");
+		texts(window(top), "  ");
 	}
 
 	private void texts(View v, String indent) {
@@ -483,10 +534,25 @@ public class Start {
 
 		@Implementation
 		protected void restat(String path) {
-			dir = new File(path);
+			dir = onMachine(path);
 			if (!dir.exists()) {
 				throw new IllegalArgumentException("Invalid path: " + path);
 			}
+		}
+
+		/**
+		 * Where a device's own directory lies here: its data partition (/data, whose page size SQLite
+		 * asks on each open) is the one of the app's data, its external storage Robolectric's.
+		 */
+		private static File onMachine(String path) {
+			String[][] device = { { Environment.getDataDirectory().getPath(), RuntimeEnvironment.getApplication().getDataDir().getParent() },
+					{ System.getenv("EXTERNAL_STORAGE"), Environment.getExternalStorageDirectory().getPath() } };
+			for (String[] d : device) {
+				if (path.equals(d[0]) || path.startsWith(d[0] + "/")) {
+					return new File(d[1] + path.substring(d[0].length()));
+				}
+			}
+			return new File(path);
 		}
 
 		@Implementation

@@ -172,13 +172,16 @@ public class Game {
 
 	/** The view of that id name (the app's, else Android's) in the dialog on top, else in the activity. */
 	public static View view(Activity activity, String idName) {
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		if (id == 0) {
-			id = activity.getResources().getIdentifier(idName, "id", "android");
-		}
+		int id = id(activity, idName);
 		Dialog d = dialog();
 		View v = d == null ? null : d.findViewById(id);
 		return v != null ? v : activity.findViewById(id);
+	}
+
+	/** The id of that name: the app's, else Android's. */
+	public static int id(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		return id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
 	}
 
 	/** A tap on a sign-in button of the login dialog, and the answer of the sign-in screen it opens. */
