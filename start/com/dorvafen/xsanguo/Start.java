@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -46,7 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +195,7 @@ public class Start {
 			return null;
 		case "back":
 			// the key as a device sends it, down and up, to the window on top
-			Dialog d = dialog(top);
+			Dialog d = Game.dialog(top);
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
 				if (d != null) {
@@ -252,23 +249,8 @@ public class Start {
 
 	/** The window on top: the dialog that shows over the screen on top, else that screen. */
 	private static View window(Activity top) {
-		Dialog d = dialog(top);
+		Dialog d = Game.dialog(top);
 		return d != null ? d.getWindow().getDecorView() : top.getWindow().getDecorView();
-	}
-
-	/** The dialog shown last over that screen (a screen opened over it hides the dialogs below), or null. */
-	private static Dialog dialog(Activity top) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Context owner = shown.get(i).getContext();
-			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-				owner = ((ContextWrapper) owner).getBaseContext();
-			}
-			if (owner == top && shown.get(i).isShowing()) {
-				return shown.get(i);
-			}
-		}
-		return null;
 	}
 
 	/** A finger on the view: its click, or the choice of its row when it is a list's row that takes no click itself. */
@@ -454,7 +436,7 @@ public class Start {
 			}
 		}
 		Activity top = screens.peek();
-		System.out.println(dialog(top) != null ? "[dialog]" : "[" + top.getClass().getSimpleName() + "]");
+		System.out.println(Game.dialog(top) != null ? "[dialog]" : "[" + top.getClass().getSimpleName() + "]");
 		texts(window(top), "  ");
 	}
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -161,9 +162,18 @@ public class Game {
 
 	/** The dialog on top, if one shows. */
 	public static Dialog dialog() {
+		return dialog(null);
+	}
+
+	/** The dialog shown last over that screen (over any when null; a screen opened over it hides the dialogs below), or null. */
+	public static Dialog dialog(Activity over) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (over == null || owner == over)) {
 				return shown.get(i);
 			}
 		}
