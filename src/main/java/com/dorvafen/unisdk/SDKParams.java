@@ -44,10 +44,10 @@ public class SDKParams {
      * A malformed value throws NumberFormatException from the parse call; the same holds for the
      * other numeric getters.
      */
-    public int getInt(String paramName) {
+    public Integer getInt(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Integer) null;
+            return null;
         return Integer.parseInt(result);
     }
 

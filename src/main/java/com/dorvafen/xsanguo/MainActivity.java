@@ -192,7 +192,7 @@ public class MainActivity extends UnityPlayerActivity {
 			
 			@Override
 			public void sendCallback(EnumCallback type, final String message) {
-				Log.e("UniSDK", type + " " + message);
+				Log.e("UniSDK", String.valueOf(type));
 				// The Unity method name is the enum constant's string value. Callers pass ""
 				// rather than null when there is no payload.
 				UnityPlayer.UnitySendMessage("(singleton)", String.valueOf(type), message);
@@ -200,7 +200,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 			@Override
 			public void onLoginResult(final LoginResult loginResult) {
-				Log.e("UniSDK", "The result is " + loginResult.toJsonString());
+				Log.e("UniSDK", "Got the login result");
 				
 				runOnUiThread(new Runnable() {
 					@Override
@@ -323,10 +323,10 @@ public class MainActivity extends UnityPlayerActivity {
 
 
 	/**
-	 * init and the version check can finish in either order. Each side checks the other's flag, so
-	 * CheckUpdateComplete is sent once both have happened.
+	 * init and the version check can finish in either order. Each side checks the other's flag under
+	 * the activity's lock, so CheckUpdateComplete is sent once both have happened.
 	 */
-	public void init(){	
+	public synchronized void init(){	
 		isInited = true;
 		Log.e("UniSDK_XSG", "now to init....");
 		if(isCheckUpdate){
@@ -346,11 +346,13 @@ public class MainActivity extends UnityPlayerActivity {
 							@Override
 							public void onVersionOK() {
 								// If the version check finishes first, it only records the result.
-								// init sends the callback later.
-								if(isInited)
-									UniSDK.getInstance().sendCallback(EnumCallback.CheckUpdateComplete, "true");
-								else
-									isCheckUpdate = true;
+								// init sends the callback later. Both sides hold the activity's lock.
+								synchronized (MainActivity.this) {
+									if(isInited)
+										UniSDK.getInstance().sendCallback(EnumCallback.CheckUpdateComplete, "true");
+									else
+										isCheckUpdate = true;
+								}
 							}
 						});
 					}

@@ -119,18 +119,17 @@ public class XSanguoUtils {
 					File file = new File(path +"/"+ filename);
 					file.createNewFile();
 					
-					InputStream is = activity.getAssets().open(filename);
-					FileOutputStream fos = new FileOutputStream(file);
-					int read = 0;
-					// 2 MiB buffer, so each OnCopyBytes reports at most 2,097,152 bytes; the
-					// reports add up to the file size.
-					byte[] bufferArray = new byte[1024*1024*2];
-					while((read=is.read(bufferArray)) != -1){
-						fos.write(bufferArray,0,read);
-						UnityPlayer.UnitySendMessage(callbackObj, "OnCopyBytes", read+"");
+					try (InputStream is = activity.getAssets().open(filename);
+							FileOutputStream fos = new FileOutputStream(file)) {
+						int read = 0;
+						// 2 MiB buffer, so each OnCopyBytes reports at most 2,097,152 bytes; the
+						// reports add up to the file size.
+						byte[] bufferArray = new byte[1024*1024*2];
+						while((read=is.read(bufferArray)) != -1){
+							fos.write(bufferArray,0,read);
+							UnityPlayer.UnitySendMessage(callbackObj, "OnCopyBytes", read+"");
+						}
 					}
-					is.close();
-					fos.close();
 					UnityPlayer.UnitySendMessage(callbackObj, "FileExported",filename);
 				}catch(IOException e){
 					UnityPlayer.UnitySendMessage(callbackObj, "OnError",e.getMessage());

@@ -35,6 +35,9 @@ public class GameLoginCallsTest {
 		assertEquals(2, Game.unity("OnMFPlatformLoginSuc").size());
 		assertNotEquals(new JSONObject(Game.unity("OnMFPlatformLoginSuc").get(0)).getString("channel_username"),
 				new JSONObject(Game.unity("OnMFPlatformLoginSuc").get(1)).getString("channel_username"));
+		// the yht session token and the SDK token reach the game, not the device log
+		String sign = new JSONObject(Game.unity("OnMFPlatformLoginSuc").get(1)).getString("sign");
+		assertTrue(Game.logs("UniSDK").stream().noneMatch(m -> m.contains(sign) || m.contains("\"token\"")));
 
 		// BTGameUser does nothing for these
 		int before = com.unity3d.player.UnityPlayer.messages.size();

@@ -27,5 +27,6 @@ public class StartTest {
 		assertSame(main, UniSDK.getInstance().getContext());
 		assertTrue(PluginWrapper.getInstance().getPluginClass(1) instanceof BTGameUser);
 		assertTrue(PluginWrapper.getInstance().getPluginClass(2) instanceof BTGamePay);
+		assertNull(UniSDK.getInstance().getSDKParams().getInt("UNI_NO_SUCH_KEY"));
 	}
 }

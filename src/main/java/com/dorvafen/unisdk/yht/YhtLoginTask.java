@@ -32,7 +32,7 @@ public class YhtLoginTask {
 
 				@Override
 				public void onResponse(String result) {
-					Log.e("UniSDK", "The yht response:" + result);
+					Log.e("UniSDK", "The yht response received");
 					YhtLoginResult yhtResult = decodeResult(result);
 					if (yhtResult == null) {
 						UniSDK.getInstance().onResult(29, "yht response parse error");
