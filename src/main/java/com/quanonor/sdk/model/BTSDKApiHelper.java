@@ -51,12 +51,15 @@ public class BTSDKApiHelper {
                 @Override public void onResponse(Call call, Response response) {
                     try {
                         String responseString = response.body().string();
-                        if(!TextUtils.isEmpty(responseString)) {
+                        if(response.isSuccessful() && !TextUtils.isEmpty(responseString)) {
 
                             BTLogUtils.log(TAG, api + " : " + responseString );
                             if (cb != null) {
                                 BTSDKMainHandler.getInstance().post(() -> cb.onResponse(true, responseString));
                             }
+                        } else if (cb != null) {
+                            BTLogUtils.log(TAG, "onFailure : " + api + " HTTP " + response.code());
+                            BTSDKMainHandler.getInstance().post(() -> cb.onResponse(false, "HTTP " + response.code()));
                         }
                     } catch (Exception e) {
                         BTLogUtils.log(TAG,"onFailure : " + e.getLocalizedMessage());

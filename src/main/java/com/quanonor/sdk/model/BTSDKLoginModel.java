@@ -355,9 +355,10 @@ public class BTSDKLoginModel {
                         BTSDKEventModel.getInstance().logIntoGameEvent();
                     }
                 } catch (JSONException e) {
-                    // A parse error only prints a stack trace and reports nothing to the callback.
-                    // If the outer body fails to parse, loading stays shown.
+                    // A parse error hides loading and is reported to the callback as a failure.
                     e.printStackTrace();
+                    viewModel.hideLoading();
+                    if (mLoginCallback != null) mLoginCallback.onResult(false, "", "", "", "login fail");
                 }
             } else {
                 viewModel.hideLoading();
@@ -432,6 +433,8 @@ public class BTSDKLoginModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    viewModel.hideLoading();
+                    if (mLoginCallback != null) mLoginCallback.onResult(false, "", "", "", "login fail");
                 }
             } else {
                 viewModel.hideLoading();

@@ -90,7 +90,9 @@ public class BTSDKPayModel {
         // before any order is created.
         String googleSkuId = getGoodId(skuId);
         if (TextUtils.isEmpty(googleSkuId)) {
-            updateUI(R.string.sdk_pay_err_sku_id_fail, false, false,  false);
+            // "-1" was already reported by getGoodId
+            if (skuId.equals("-1")) return;
+            updateUI(R.string.sdk_pay_err_sku_id_fail, true, false,  true);
             ToastUtils.showCenter(mActivity, "未定义此商品");
             onPayCallback(false, "未定义此商品");
             return;
@@ -131,7 +133,11 @@ public class BTSDKPayModel {
      * record and the billing call.
      */
     private void createOrder(final String goodId, final String skuId) {
-        if (!checkLogin()) return;
+        if (!checkLogin()) {
+            updateUI("未登录", true, false, true);
+            onPayCallback(false, "未登录");
+            return;
+        }
         final BTUserXHBean bean = BTSDKModel.getInstance().getBtXHBean();
         // TreeMap sends the request keys in sorted order.
         TreeMap<String, String> params = new TreeMap<>();
@@ -166,12 +172,14 @@ public class BTSDKPayModel {
                 if (beanGson != null) {
                     if (beanGson.isOk()) {
                         // A successful response without data or without out_trade_no is reported
-                        // as a failure; the dialog text is not updated here.
+                        // as a failure and closes the dialog.
                         if (beanGson.getData() == null) {
+                            updateUI("数据异常!" + beanGson.msg, true, false, true);
                             onPayCallback(false, "数据异常!" + beanGson.msg);
                             return;
                         }
                         if (TextUtils.isEmpty(beanGson.getData().out_trade_no)) {
+                            updateUI("数据异常!" + beanGson.msg, true, false, true);
                             onPayCallback(false, "数据异常!" + beanGson.msg);
                             return;
                         }
@@ -239,8 +247,7 @@ public class BTSDKPayModel {
             if (ok) {
                 Gson gson = new Gson();
                 try{
-                    // A parse error or any exception in this branch is only logged, with no
-                    // callback and no dialog dismissal.
+                    // A parse error or any exception in this branch is reported as 数据异常.
                     BTCheckOrderBean beanGson = gson.fromJson(state, BTCheckOrderBean.class);
                     if (beanGson != null) {
                         if (beanGson.isOk()) {
@@ -303,6 +310,8 @@ public class BTSDKPayModel {
                     }
                 }catch (Exception e) {
                     Log.e("ERROR","数据错误，查询服务器服务账号");
+                    updateUI("数据异常", true, false,  true);
+                    onPayCallback(false, "数据异常");
                 }
             } else if (index < 4) {
                 // A network failure resends like a pending pay status, up to the same 4 tries.

@@ -96,9 +96,10 @@ public class MjHttpManager{
                 BTInitBean initBean = new Gson().fromJson(data, BTInitBean.class);
                 if (initBean != null) {
                     if (initBean.isOk()) {
-                        // A success response without data ends here. isInitOk stays false, and
-                        // neither the callback nor BillingApiHelper.onSDKInitOk runs.
+                        // A success response without data ends here as a failure. isInitOk stays
+                        // false, and BillingApiHelper.onSDKInitOk does not run.
                         if (initBean.getData() == null) {
+                            callback.onResult(false, initBean.getMsg());
                             return;
                         }
 

@@ -27,6 +27,7 @@ abstract class BTBaseActivity extends Activity {
         setContentView(setUI());
         try {
             tvMsg = (TextView) findViewById(R.id.sdk_dlg_tv_load_dialog);
+            llLoading = (LinearLayout) findViewById(R.id.sdkLayerLoadingContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }

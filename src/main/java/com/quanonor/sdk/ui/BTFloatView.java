@@ -308,7 +308,7 @@ public class BTFloatView extends View {
     public void setBitmap(Bitmap bitmap) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        if (bitmapWidth / mWidth >= bitmapHeight / mWidth) {
+        if (bitmapWidth >= bitmapHeight) {
             // 原图比较扁
             int src_sx = (bitmapWidth - bitmapHeight) / 2;
             int width = mWidth * bitmapHeight / mWidth;
@@ -323,9 +323,9 @@ public class BTFloatView extends View {
     }
 
     private boolean isShowToday(int type) {
-        // Epoch day start shifted by the raw zone offset, giving the local midnight for the
-        // current UTC day.
-        long today = (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+        // Day start taken on the clock shifted by the raw zone offset, giving the local midnight of
+        // the local day.
+        long today = ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
         long showTime;
         // Type 1 reads the card timestamp, and any other value reads the server timestamp.
         if (type == 1) {
@@ -396,6 +396,8 @@ public class BTFloatView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttach = false;
+        // a view taken off its window prompts no more
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -66,14 +66,14 @@ public class BTNetUtils {
     }
 
     /**
-     * 排除以 192、172、127、10 开头的地址，并要求恰好有三个点
+     * 排除 192.168、172.16-172.31、127、10 开头的地址，并要求恰好有三个点
      */
     private static boolean isIPv4Address(String ip) {
         Log.e("IP", ip);
         if (TextUtils.isEmpty(ip))
             return false;
-        if (ip.startsWith("192") || ip.startsWith("172") || ip.startsWith("127")
-                || ip.startsWith("10")) {
+        if (ip.startsWith("192.168.") || ip.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*") || ip.startsWith("127.")
+                || ip.startsWith("10.")) {
             return false;
         }
 

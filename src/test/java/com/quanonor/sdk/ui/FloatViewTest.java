@@ -50,6 +50,11 @@ public class FloatViewTest {
         assertTrue(r + "", new Rect(0, 120, fv.mWidth, fv.mWidth + 120).contains(r) && r.width() > fv.mWidth - 4);
         tapAt(fv, r);
         assertEquals(BTUserCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // an icon taller than wide and smaller than the button is cut square from its middle
+        Bitmap tall = Bitmap.createBitmap(fv.mWidth / 2, fv.mWidth - 10, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(0xFF3366CC);
+        fv.setBitmap(tall);
+        assertFalse(drawn(fv).isEmpty());
     }
 
     @Test
