@@ -325,7 +325,8 @@ public class BTFloatView extends View {
     private boolean isShowToday(int type) {
         // Day start taken on the clock shifted by the raw zone offset, giving the local midnight of
         // the local day.
-        long today = ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+        int offset = TimeZone.getDefault().getRawOffset();
+        long today = ((System.currentTimeMillis() + offset) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - offset;
         long showTime;
         // Type 1 reads the card timestamp, and any other value reads the server timestamp.
         if (type == 1) {
