@@ -30,8 +30,9 @@ public class MFAssetsHelp {
 
 	/**
 	 * Picks the candidate path with the largest total size and refreshes isSDMounted from the
-	 * storage state first. A null path counts as size 0. Ties keep the earlier choice, so a wins
-	 * over b, and a or b wins over c.
+	 * storage state first. A null path counts as size 0. Ties keep the earlier choice, so
+	 * externalStorage wins over secondaryStorage, and externalStorage or secondaryStorage wins over
+	 * cardDir.
 	 */
 	public static String getSDCardName() {
 
@@ -41,66 +42,66 @@ public class MFAssetsHelp {
 			isSDMounted = true;
 		}
 
-		String a = System.getenv("EXTERNAL_STORAGE");
-		String b = System.getenv("SECONDARY_STORAGE");
-		String c = MFAssetsHelp.getExternalStorageDir();
+		String externalStorage = System.getenv("EXTERNAL_STORAGE");
+		String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+		String cardDir = MFAssetsHelp.getExternalStorageDir();
 
 		// 自定义option
-		if (b != null) {
-			b = "/storage/extSdCard";
+		if (secondaryStorage != null) {
+			secondaryStorage = "/storage/extSdCard";
 		}
 
-		long atotal = getDirTotalMemory(a);
-		long btotal = getDirTotalMemory(b);
-		long ctotal = getDirTotalMemory(c);
+		long externalTotal = getDirTotalMemory(externalStorage);
+		long secondaryTotal = getDirTotalMemory(secondaryStorage);
+		long cardTotal = getDirTotalMemory(cardDir);
 
-		String mount = a;
-		long mtotal;
+		String largest = externalStorage;
+		long largestTotal;
 
-		if (btotal > atotal) {
-			mount = b;
-			mtotal = btotal;
+		if (secondaryTotal > externalTotal) {
+			largest = secondaryStorage;
+			largestTotal = secondaryTotal;
 		} else {
-			mount = a;
-			mtotal = atotal;
+			largest = externalStorage;
+			largestTotal = externalTotal;
 		}
 
-		if (ctotal > mtotal) {
-			mount = c;
+		if (cardTotal > largestTotal) {
+			largest = cardDir;
 		}
-		return mount;
+		return largest;
 	}
 
 	// # 获取剩余空间
 	public static long getDirFreeMemory(String dirPath) {
-		long a = 0, blockSize = 0;
+		long availableBlocks = 0, blockSize = 0;
 		try {
-			StatFs mStatFs = new StatFs(dirPath);
-			blockSize = mStatFs.getBlockSizeLong();
-			a = mStatFs.getAvailableBlocksLong();
+			StatFs statFs = new StatFs(dirPath);
+			blockSize = statFs.getBlockSizeLong();
+			availableBlocks = statFs.getAvailableBlocksLong();
 		} catch (Exception e) {
 			// Any StatFs failure reports 0 bytes rather than throwing.
 			return 0;
 		}
 
-		return a * blockSize;
+		return availableBlocks * blockSize;
 	}
 
 	public static long getDirTotalMemory(String dirPath) {
 		if(dirPath == null){
 			return  0;
 		}
-		long a = 0, blockSize = 0;
+		long blockCount = 0, blockSize = 0;
 		try {
-			StatFs mStatFs = new StatFs(dirPath);
-			blockSize = mStatFs.getBlockSizeLong();
-			a = mStatFs.getBlockCountLong();
+			StatFs statFs = new StatFs(dirPath);
+			blockSize = statFs.getBlockSizeLong();
+			blockCount = statFs.getBlockCountLong();
 		} catch (Exception e) {
 			return 0;
 		}
 		// Example: 1,000,000 blocks of 4096 bytes gives 4,096,000,000 bytes. The product is in
 		// long, so totals above 2 GB do not wrap.
-		return a * blockSize;
+		return blockCount * blockSize;
 	}
 	
 	public static String getProductModel() {

@@ -62,11 +62,11 @@ public class BTGameSDK {
 
             BTSDKApi.getInstance().initSDK(UniSDK.getInstance().getContext(), pid, gameID, appKey, new InitCallback() {
                 @Override
-                public void onResult(boolean b, String s) {
-                    if (b) {
+                public void onResult(boolean success, String msg) {
+                    if (success) {
                         Log.d("UniSDK", "sdk init ok");
                     } else {
-                        Log.d("UniSDK", "init err - : " + s);
+                        Log.d("UniSDK", "init err - : " + msg);
                     }
                 }
             });
@@ -76,33 +76,32 @@ public class BTGameSDK {
     }
 
     /**
-     * Packs token and user id into the expansion JSON. The user id fills both sid and username,
+     * Packs token and username into the expansion JSON. The username fills both sid and username,
      * login type is 1 and password is empty.
      */
     private LoginResult encodeLoginResult(String token, String username) {
         String channel = "" + UniSDK.getInstance().getCurrChannel();
         String version = UniSDK.getInstance().getSDKVersion();
         String gameVersion = UniSDK.getInstance().getGameVersion();
-        JSONObject object = new JSONObject();
+        JSONObject expansion = new JSONObject();
         try {
-            object.put("token", token);
-            object.put("username", username);
+            expansion.put("token", token);
+            expansion.put("username", username);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Argument order is logintype, sid, channel, username, password, expansion, sdkversion,
         // version.
-        LoginResult result = new LoginResult(1, username, channel, username, "", object.toString(), version, gameVersion);
-        return result;
+        return new LoginResult(1, username, channel, username, "", expansion.toString(), version, gameVersion);
     }
 
     public void login() {
         BTSDKApi.getInstance().login(UniSDK.getInstance().getContext(), new LoginCallback() {
             @Override
-            public void onResult(boolean b, String userid, String token, String userData, String error) {
-                if (b) {
-                    Log.d("UniSDK", "sdk login success. username:" + userid);
-                    LoginResult result = encodeLoginResult(token, userid);
+            public void onResult(boolean success, String username, String token, String uid, String error) {
+                if (success) {
+                    Log.d("UniSDK", "sdk login success. username:" + username);
+                    LoginResult result = encodeLoginResult(token, username);
                     UniSDK.getInstance().onLoginResult(result);
                 } else {
                     // On failure this only logs; UniSDK.onLoginResult is not called.

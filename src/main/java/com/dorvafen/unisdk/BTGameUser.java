@@ -25,7 +25,7 @@ public class BTGameUser implements IUser {
     }
 
     @Override
-    public void loginCustom(String loginCustom) {
+    public void loginCustom(String params) {
         Log.d("UniSDK", "begin to call loginCustom");
         // Custom and switch login both run the plain login flow, and the argument is ignored.
         BTGameSDK.getInstance().login();

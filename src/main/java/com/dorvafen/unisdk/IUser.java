@@ -8,7 +8,7 @@ public interface IUser extends IPlugin {
 
 	void login();
 
-	void loginCustom(String loginCustom);
+	void loginCustom(String params);
 
 	void switchLogin();
 

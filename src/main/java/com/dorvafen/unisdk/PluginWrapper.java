@@ -36,7 +36,7 @@ public class PluginWrapper {
     /**
      * The first entry with a matching type wins, so a duplicate type in the config is shadowed.
      */
-    public IPlugin getPluginClass(int type) {
+    public IPlugin getPlugin(int type) {
 
         for (PluginInfo plugin : plugins) {
             if (plugin.getType() == type)
@@ -52,15 +52,15 @@ public class PluginWrapper {
      * while the rest still load.
      */
     public void initPlugins(Context context) {
-        Class<?> instanceClass = null;
+        Class<?> pluginClass = null;
         IPlugin plugin = null;
         // Each call appends the config again, so repeated calls duplicate entries.
         this.loadPluginInfo(context);
         for (PluginInfo pluginInfo : this.plugins) {
             try {
                 Log.d("UniSDK", pluginInfo.getClassName());
-                instanceClass = Class.forName(pluginInfo.getClassName());
-                Constructor<?> ctor = instanceClass.getDeclaredConstructor(Activity.class);
+                pluginClass = Class.forName(pluginInfo.getClassName());
+                Constructor<?> ctor = pluginClass.getDeclaredConstructor(Activity.class);
                 plugin = (IPlugin) ctor.newInstance(new Object[]{UniSDK.getInstance().getContext()});
                 pluginInfo.setPlugin(plugin);
             } catch (Exception ex) {
@@ -90,10 +90,10 @@ public class PluginWrapper {
                             // NumberFormatException, which is not caught here.
                             String name = parser.getAttributeValue(0);
                             int type = Integer.parseInt(parser.getAttributeValue(1));
-                            PluginInfo p = new PluginInfo();
-                            p.setType(type);
-                            p.setClassName(name);
-                            this.plugins.add(p);
+                            PluginInfo info = new PluginInfo();
+                            info.setType(type);
+                            info.setClassName(name);
+                            this.plugins.add(info);
                             Log.e("unisdk_plugin", "add a new plugin: " + type + "; name:" + name);
                         }
                         break;

@@ -54,21 +54,21 @@ public class SDKParams {
     public Float getFloat(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Float) null;
+            return null;
         return Float.parseFloat(result);
     }
 
     public Double getDouble(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Double) null;
+            return null;
         return Double.parseDouble(result);
     }
 
     public Long getLong(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Long) null;
+            return null;
         return Long.parseLong(result);
     }
 
@@ -85,14 +85,14 @@ public class SDKParams {
     public Short getShort(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Short) null;
+            return null;
         return Short.parseShort(result);
     }
 
     public Byte getByte(String paramName) {
         String result = this.getString(paramName);
         if (result == null)
-            return (Byte) null;
+            return null;
         return Byte.parseByte(result);
     }
 

@@ -58,7 +58,7 @@ public class CustomX509TrustManager implements X509TrustManager {
         this.trustAll = trustAll;
     }
 
-    public boolean setTrustAll() {
+    public boolean isTrustAll() {
         return this.trustAll;
     }
     

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends UnityPlayerActivity {
 
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 
 	private static final String APP_ID = "45";
 	private static final String OS_TYPE = "6";
@@ -71,7 +71,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 
 		// setSystemUiVisibility exists only from API 11 on.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().getDecorView().setSystemUiVisibility(0);
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -684,30 +684,30 @@ public class MainActivity extends UnityPlayerActivity {
 	 * the field, so later calls are skipped until hideProgressDialog runs.
 	 */
 	private void showProgressDialog(Activity activity, String hint) {
-		if (loadingActivity != null) {
+		if (loadingDialog != null) {
 			return;
 		}
-		loadingActivity = new ProgressDialog(activity);
-		loadingActivity.setIndeterminate(true);
-		loadingActivity.setCancelable(true);
-		loadingActivity.setMessage(hint);
+		loadingDialog = new ProgressDialog(activity);
+		loadingDialog.setIndeterminate(true);
+		loadingDialog.setCancelable(true);
+		loadingDialog.setMessage(hint);
 
-		loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		loadingActivity.show();
+		loadingDialog.show();
 	}
 
 	/**
 	 * Clearing the field lets the next showProgressDialog create a fresh dialog.
 	 */
 	private void hideProgressDialog(Activity activity) {
-		if (loadingActivity == null) {
+		if (loadingDialog == null) {
 			return;
 		}
-		loadingActivity.dismiss();
-		loadingActivity = null;
+		loadingDialog.dismiss();
+		loadingDialog = null;
 	}
 }

@@ -14,10 +14,10 @@ public class ResourceHelper {
 			// Split into at most three parts, so "R.string.login_wait" gives type "string" and
 			// name "login_wait". Anything after the second dot stays in the name. Strings with
 			// fewer than three parts give 0.
-			String ss[] = res.split("\\.", 3);
-			if(ss.length == 3) {
+			String parts[] = res.split("\\.", 3);
+			if(parts.length == 3) {
 				String packageName = context.getPackageName();
-				return context.getResources().getIdentifier(ss[2], ss[1], packageName);
+				return context.getResources().getIdentifier(parts[2], parts[1], packageName);
 			}
 		}
 		return 0;
@@ -26,9 +26,9 @@ public class ResourceHelper {
 	 * Unlike getIdentifier, res must not be null here.
 	 */
 	public static int getResource(Context context, String res) {
-		String ss[] = res.split("\\.", 3);
-		if(ss.length == 3) {
-			Object id = getResourceId(context, ss[2], ss[1]);
+		String parts[] = res.split("\\.", 3);
+		if(parts.length == 3) {
+			Object id = getResourceId(context, parts[2], parts[1]);
 			if(id != null) {
 				return (Integer)id;
 			}
@@ -37,9 +37,9 @@ public class ResourceHelper {
 	}
 	public static int[] getResouceArray(Context context, String res) {
 		
-		String ss[] = res.split("\\.", 3);
-		if(ss.length == 3) {
-			Object id = getResourceId(context, ss[2], ss[1]);
+		String parts[] = res.split("\\.", 3);
+		if(parts.length == 3) {
+			Object id = getResourceId(context, parts[2], parts[1]);
 			if(id != null) {
 				// The field must hold an int[], such as a styleable array.
 				return (int[])id;
@@ -53,11 +53,11 @@ public class ResourceHelper {
 	 */
 	private static Object getResourceId(Context context, String name, String defType) {
 		String packageName = context.getPackageName();
-		String classes = packageName + ".R";
+		String rClassName = packageName + ".R";
 		try {
-			Class<?> clsR = Class.forName(classes);
-			Class<?>[] clses = clsR.getClasses();
-			for(Class<?> cls : clses) {
+			Class<?> clsR = Class.forName(rClassName);
+			Class<?>[] nestedClasses = clsR.getClasses();
+			for(Class<?> cls : nestedClasses) {
 				if(cls.getSimpleName().equals(defType)) {
 					Field fields[] = cls.getFields();
 					for(Field field : fields) {

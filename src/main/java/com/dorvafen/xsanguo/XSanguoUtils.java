@@ -62,8 +62,8 @@ public class XSanguoUtils {
 		// hascopy is added only when meta-data has no firstRun key. It reads the "copy" flag from
 		// the activity's private preferences and defaults to false.
 		if(!json.has("firstRun")){
-			SharedPreferences preferenes = activity.getPreferences(Context.MODE_PRIVATE);
-			boolean hasCopy = preferenes.getBoolean("copy", false);
+			SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
+			boolean hasCopy = preferences.getBoolean("copy", false);
 			try {
 				json.put("hascopy", hasCopy);
 			} catch (JSONException e) {
@@ -175,23 +175,22 @@ public class XSanguoUtils {
 	public static String getApkMD5() {
         try {
 
-            PackageManager pkgManger = activity.getPackageManager();
-            PackageInfo pakInfo = pkgManger
+            PackageManager packageManager = activity.getPackageManager();
+            PackageInfo packageInfo = packageManager
                     .getPackageInfo(activity.getPackageName(),
                             PackageManager.GET_SIGNATURES);
 
-            byte[] certBuff = pakInfo.signatures[0].toByteArray();
+            byte[] certBuff = packageInfo.signatures[0].toByteArray();
             InputStream is = new ByteArrayInputStream(certBuff);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf
                     .generateCertificate(is);
 
-            byte[] checkCrt = cert.getEncoded();
+            byte[] certBytes = cert.getEncoded();
 
-            MessageDigest algorithm = MessageDigest.getInstance("MD5");
-            algorithm.update(checkCrt);
-            byte[] messageDigest = algorithm.digest();
-            String md5 = hexify(messageDigest);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(certBytes);
+            String md5 = hexify(digest.digest());
             Log.d("UniSDK", "The md5 of the keystore is " + md5);
             return md5;
 

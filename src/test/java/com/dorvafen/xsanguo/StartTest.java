@@ -25,8 +25,8 @@ public class StartTest {
 		assertSame(RuntimeEnvironment.getApplication(), BTSDKModel.getInstance().getApp());
 		MainActivity main = Game.launch();
 		assertSame(main, UniSDK.getInstance().getContext());
-		assertTrue(PluginWrapper.getInstance().getPluginClass(1) instanceof BTGameUser);
-		assertTrue(PluginWrapper.getInstance().getPluginClass(2) instanceof BTGamePay);
+		assertTrue(PluginWrapper.getInstance().getPlugin(1) instanceof BTGameUser);
+		assertTrue(PluginWrapper.getInstance().getPlugin(2) instanceof BTGamePay);
 		assertNull(UniSDK.getInstance().getSDKParams().getInt("UNI_NO_SUCH_KEY"));
 	}
 }

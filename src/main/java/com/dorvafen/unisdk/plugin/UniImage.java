@@ -31,7 +31,7 @@ public class UniImage {
     public void init() {
         // A null result leaves plugin null, so every call below only logs and returns. A non-null
         // object that is not an IImage throws ClassCastException here.
-        plugin = (IImage) PluginWrapper.getInstance().getPluginClass(11);
+        plugin = (IImage) PluginWrapper.getInstance().getPlugin(11);
     }
 
     /**

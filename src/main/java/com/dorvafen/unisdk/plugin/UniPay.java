@@ -37,7 +37,7 @@ public class UniPay {
 	 */
 	public void init() {
 		// A null result leaves payPlugin null, so pay() then returns without doing anything.
-		payPlugin = (IPay) PluginWrapper.getInstance().getPluginClass(2);
+		payPlugin = (IPay) PluginWrapper.getInstance().getPlugin(2);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class UniPush {
 	 * Init plugin.<br>初始化插件
 	 */
 	public void init() {
-		pushPlugin = (IPush) PluginWrapper.getInstance().getPluginClass(5);
+		pushPlugin = (IPush) PluginWrapper.getInstance().getPlugin(5);
 	}
 
 	public void addAlias(String alias) {

@@ -29,7 +29,7 @@ public class UniShare {
 	 * Init plugin.<br>初始化插件,没有分享插件时getInstance()返回null
 	 */
 	public static void init() {
-		IShare plugin = (IShare) PluginWrapper.getInstance().getPluginClass(4);
+		IShare plugin = (IShare) PluginWrapper.getInstance().getPlugin(4);
 		if (plugin == null) {
 			Log.d("UniSDK", "no share plugin.");
 			instance = null;

@@ -27,7 +27,7 @@ public class UniUpdate {
 	 * Init plugin.<br>初始化插件
 	 */
 	public void init() {
-		updatePlugin = (IUpdate) PluginWrapper.getInstance().getPluginClass(6);
+		updatePlugin = (IUpdate) PluginWrapper.getInstance().getPlugin(6);
 	}
 
 	/**

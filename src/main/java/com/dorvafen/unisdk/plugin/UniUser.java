@@ -25,7 +25,7 @@ public class UniUser {
 	public void init() {
 		// A null result makes every method a silent no-op, and isSupport reports false for any
 		// code.
-		userPlugin = (IUser) PluginWrapper.getInstance().getPluginClass(1);
+		userPlugin = (IUser) PluginWrapper.getInstance().getPlugin(1);
 	}
 
 	private UniUser() {

@@ -74,14 +74,14 @@ public class UniHttpTask {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
 			int read;
-			while ((read = in.read(b)) != -1) {
-				buf.write(b, 0, read);
+			while ((read = in.read(buffer)) != -1) {
+				received.write(buffer, 0, read);
 			}
 			in.close();
-			return new String(buf.toByteArray(), "UTF-8");
+			return new String(received.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			Log.e("UniSDK", "http post " + url + " failed: " + e);
 			return null;

@@ -23,9 +23,9 @@ public class YhtLoginTask {
 
 	public static void login(final Activity activity, final LoginResult loginResult) {
 		try {
-			Log.e("UniSDK", "now to login yht.... begin parseParams... ");
-			List<NameValuePair> params = parseParams(loginResult);
-			Log.e("UniSDK", "parseParams end...");
+			Log.e("UniSDK", "now to login yht.... begin buildParams... ");
+			List<NameValuePair> params = buildParams(loginResult);
+			Log.e("UniSDK", "buildParams end...");
 			UniHttpTask http = new UniHttpTask(activity);
 			Log.e("UniSDK", "the yht url is " + UniSDK.getInstance().getYhtUrl());
 			http.doPost(UniSDK.getInstance().getYhtUrl(), params, new UniHttpListener() {
@@ -58,37 +58,37 @@ public class YhtLoginTask {
 
 	private static YhtLoginResult decodeResult(String result) {
 		try {
-			JSONObject jObj = new JSONObject(result);
-			YhtLoginResult loginResult = new YhtLoginResult();
-			loginResult.setStatus(jObj.getString("status"));
-			if (jObj.has("message"))
-				loginResult.setMessage(jObj.getString("message"));
-			if ("1".equals(loginResult.getStatus()) || "208".equals(loginResult.getStatus())) {
-				loginResult.setUsername(jObj.getString("username"));
-				loginResult.setToken(jObj.getString("sign"));
-				loginResult.setTime(jObj.getString("time"));
-				if (jObj.has("srvlist")) {
-					loginResult.setSrvlist(jObj.getString("srvlist"));
+			JSONObject json = new JSONObject(result);
+			YhtLoginResult yhtResult = new YhtLoginResult();
+			yhtResult.setStatus(json.getString("status"));
+			if (json.has("message"))
+				yhtResult.setMessage(json.getString("message"));
+			if ("1".equals(yhtResult.getStatus()) || "208".equals(yhtResult.getStatus())) {
+				yhtResult.setUsername(json.getString("username"));
+				yhtResult.setToken(json.getString("sign"));
+				yhtResult.setTime(json.getString("time"));
+				if (json.has("srvlist")) {
+					yhtResult.setSrvlist(json.getString("srvlist"));
 				}
-				if (jObj.has("rolebasic")) {
-					loginResult.setRolebasic(jObj.getString("rolebasic"));
+				if (json.has("rolebasic")) {
+					yhtResult.setRolebasic(json.getString("rolebasic"));
 				}
-				if (jObj.has("activation_code_src")) {
-					loginResult.setActivation(jObj.getString("activation_code_src"));
+				if (json.has("activation_code_src")) {
+					yhtResult.setActivation(json.getString("activation_code_src"));
 				}
-				loginResult.setExpansion(result);
-				if (jObj.has("channel_username")) {
-					loginResult.setChannel_username(jObj.getString("channel_username"));
+				yhtResult.setExpansion(result);
+				if (json.has("channel_username")) {
+					yhtResult.setChannel_username(json.getString("channel_username"));
 				}
 			}
-			return loginResult;
+			return yhtResult;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 
-	private static List<NameValuePair> parseParams(final LoginResult loginResult) {
+	private static List<NameValuePair> buildParams(final LoginResult loginResult) {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", "2"));
 		if (UniSDK.getInstance().isGetServerList()) {

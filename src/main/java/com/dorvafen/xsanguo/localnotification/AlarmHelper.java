@@ -20,7 +20,7 @@ public class AlarmHelper
 
     public boolean addAlarm(String notification_id, Calendar calendar, String title, String message, int icon, Long repeatInterval, String userInfo)
     {
-        long inVal = calendar.getTimeInMillis();
+        long triggerAtMillis = calendar.getTimeInMillis();
         Intent intent = new Intent(ctx, AlarmReceiver.class);
         // Stored so AlarmReceiver can compare the scheduled hour and minute with the time it
         // actually fires.
@@ -43,15 +43,15 @@ public class AlarmHelper
 
         // Every alarm uses request code 0, so only the action keeps ids apart. FLAG_CANCEL_CURRENT
         // replaces an earlier alarm with the same id.
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = getAlarmManager();
         // repeatInterval is in milliseconds; 0 or less schedules a single alarm. A null value
         // throws on unboxing.
         if(repeatInterval > 0) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, inVal, repeatInterval, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, repeatInterval, pendingIntent);
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, inVal, sender);
+            am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         }
 
         return true;

@@ -32,29 +32,29 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle localBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String tickerText = localBundle.getString(TICKER_TEXT);
-        String title = localBundle.getString(TITLE);
-        String text = localBundle.getString(SUBTITLE);
-        String activity = localBundle.getString(ACTIVITY_CLASS);
+        String tickerText = extras.getString(TICKER_TEXT);
+        String title = extras.getString(TITLE);
+        String text = extras.getString(SUBTITLE);
+        String activityClassName = extras.getString(ACTIVITY_CLASS);
 
-        int icon_code = localBundle.getInt(ICON);
+        int icon_code = extras.getInt(ICON);
         // A non-numeric id still posts, under id 0, so such notifications replace one another.
         int notification_id = 0;
         try {
-            notification_id = Integer.parseInt(localBundle.getString(NOTIFICATION_ID));
+            notification_id = Integer.parseInt(extras.getString(NOTIFICATION_ID));
         } catch (Exception e) {
-            Log.d("AlarmReceiver", "Unable to process alarm with id: " + localBundle.getString(NOTIFICATION_ID));
+            Log.d("AlarmReceiver", "Unable to process alarm with id: " + extras.getString(NOTIFICATION_ID));
         }
 
-        Log.d("LocalNotification", "AlarmReceiver invoked! \"" + localBundle.getString(NOTIFICATION_ID) + "\"" + notification_id);
+        Log.d("LocalNotification", "AlarmReceiver invoked! \"" + extras.getString(NOTIFICATION_ID) + "\"" + notification_id);
 
         Calendar now = Calendar.getInstance();
         // Missing extras read as 0.
-        int hour  =  localBundle.getInt(HOUR_OF_DAY);
-        int minutes =  localBundle.getInt(MINUTE);
+        int hour  =  extras.getInt(HOUR_OF_DAY);
+        int minutes =  extras.getInt(MINUTE);
 
         int nowHour = now.get(Calendar.HOUR_OF_DAY);
         int nowMinute = now.get(Calendar.MINUTE);
@@ -71,28 +71,28 @@ public class AlarmReceiver extends BroadcastReceiver {
         Class<?> cls = null;
         try {
             // The class comes from the extra by name; an unknown name drops the notification.
-            cls = Class.forName(activity);
+            cls = Class.forName(activityClassName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return;
         }
-        Intent intent2 = new Intent("android.intent.action.MAIN");
-        intent2.setClass(context, cls);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.setClass(context, cls);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK is needed to start an activity from a receiver context.
-        intent2.setFlags(
+        launchIntent.setFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK |
             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
         );
         // Request code 0 with no flags, so all these notifications share one content intent that
         // opens the same launcher activity.
-        PendingIntent localPendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
             .setAutoCancel(true)
             .setContentTitle(title)
             .setContentText(text)
-            .setContentIntent(localPendingIntent)
+            .setContentIntent(contentIntent)
             .setSmallIcon(icon_code)
             .setWhen(System.currentTimeMillis())
             .setTicker(tickerText)

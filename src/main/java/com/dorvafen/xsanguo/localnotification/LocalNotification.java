@@ -24,10 +24,10 @@ public class LocalNotification {
      */
     public boolean scheduleNotification(final String id, final String title, final String message, long offset, final long repeatInterval, final String userInfo) {
         final Calendar cal = Calendar.getInstance();
-        Date curNow = new Date();
-        long startDate = curNow.getTime() + 1000 * offset;
-        curNow.setTime(startDate);
-        cal.setTime(curNow);
+        Date fireDate = new Date();
+        long fireAtMillis = fireDate.getTime() + 1000 * offset;
+        fireDate.setTime(fireAtMillis);
+        cal.setTime(fireDate);
 
         final int icon = context.getApplicationInfo().icon;
 

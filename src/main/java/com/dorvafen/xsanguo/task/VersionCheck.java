@@ -34,9 +34,7 @@ public class VersionCheck {
 	}
 
 	public static void gotoDownload(Activity context, String url) {
-		Intent localIntent = new Intent("android.intent.action.VIEW",
-				Uri.parse(url));
-		context.startActivity(localIntent);
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
@@ -72,9 +70,9 @@ public class VersionCheck {
 	public static void showOptionDialog(final Activity context,
 			final IVersionListener callback, final String url) {
 		String title = null;
-		String conflog = null;
-		String laterlog = null;
-		String immlog = null;
+		String content = null;
+		String laterText = null;
+		String updateNowText = null;
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 
 		int titleId = ResourceHelper.getIdentifier(context, "R.string.update_title");
@@ -83,22 +81,22 @@ public class VersionCheck {
 		int laterId = ResourceHelper.getIdentifier(context, "R.string.update_later");
 
 		title = context.getResources().getString(titleId);
-		conflog = context.getResources().getString(contentId);
-		immlog = context.getResources().getString(immId);
-		laterlog = context.getResources().getString(laterId);
+		content = context.getResources().getString(contentId);
+		updateNowText = context.getResources().getString(immId);
+		laterText = context.getResources().getString(laterId);
 
 		ad.setTitle(title);
-		ad.setMessage(conflog);
+		ad.setMessage(content);
 		// Cancelling with back calls neither callback, so the caller is not told to continue.
 		ad.setCancelable(true);
-		ad.setPositiveButton(immlog, new DialogInterface.OnClickListener() {
+		ad.setPositiveButton(updateNowText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Opens url via ACTION_VIEW; callback is not invoked on this path.
 				VersionCheck.gotoDownload(context, url);
 			}
 		});
-		ad.setNeutralButton(laterlog, new DialogInterface.OnClickListener() {
+		ad.setNeutralButton(laterText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				callback.onVersionOK();

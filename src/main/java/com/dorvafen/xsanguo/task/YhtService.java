@@ -27,7 +27,7 @@ public class YhtService {
 	public static void submit(final Activity context,
 			final IYhtResponseListener callback) {
 		try {
-			List<NameValuePair> postParams = parseParams();
+			List<NameValuePair> postParams = buildParams();
 			UniHttpTask task = new UniHttpTask(context);
 			task.doPost(UniSDK.getInstance().getYhtUrl(), postParams,
 					new UniHttpListener() {
@@ -85,7 +85,7 @@ public class YhtService {
 		return rsp;
 	}
 
-	private static List<NameValuePair> parseParams() {
+	private static List<NameValuePair> buildParams() {
 		List<NameValuePair> list = new LinkedList<NameValuePair>();
 		// Field names and the fixed values "29" and "1" form the request the server expects.
 		list.add(new BasicNameValuePair("type", "29"));
