@@ -171,7 +171,7 @@ public class BTSDKApi {
             return;
         }
 
-        FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout frameLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mFloatView != null) {
             try {
                 frameLayout.removeView(mFloatView);
@@ -206,9 +206,9 @@ public class BTSDKApi {
         }
     }
 
-    void setFloatNormal(int money) {
+    void setFloatNormal(int type) {
         if (mFloatView != null) {
-            mFloatView.showNormal(money);
+            mFloatView.showNormal(type);
         }
     }
 

@@ -84,9 +84,9 @@ public class BTSDKApiHelper {
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         }
 
-        String sign = MD5Utils.encode(getAllValueMap(params) + getSignKey());
+        String sign = MD5Utils.encode(joinValues(params) + getSignKey());
 
-        String desData = mapAndString(params) + "&sign=" + sign;
+        String desData = toQueryString(params) + "&sign=" + sign;
 
         String result = Des.encode(getDesKey(),desData);
 
@@ -101,7 +101,7 @@ public class BTSDKApiHelper {
         return "YOUR_SIGN_KEY";
     }
 
-    private static String mapAndString(Map<String,String> map) {
+    private static String toQueryString(Map<String,String> map) {
         StringBuilder resultString = new StringBuilder();
         for (String key: map.keySet()){
             resultString.append(key).append("=").append(map.get(key)).append("&");
@@ -110,13 +110,12 @@ public class BTSDKApiHelper {
         return result.substring(0,result.length() - 1);
     }
 
-    private static String getAllValueMap(Map<String,String> map) {
+    private static String joinValues(Map<String,String> map) {
         StringBuilder stringBuilder = new StringBuilder();
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()){
            String key = iterator.next();
-           String s = map.get(key);
-            stringBuilder.append(s);
+            stringBuilder.append(map.get(key));
         }
         return stringBuilder.toString();
     }

@@ -76,9 +76,8 @@ public class BTSDKDlgModel {
             PackageManager manager = context.getPackageManager();
             int resPic = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                // The flags value is passed through as it stands. If the lookup fails, the bundled
-                // icon set just above stays in use.
-                PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+                // If the lookup fails, the bundled icon set just above stays in use.
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 resPic = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -130,7 +129,7 @@ public class BTSDKDlgModel {
         }
         // All three conditions must pass. An empty stored text shows no dialog, and the text is
         // rendered as HTML.
-        String gameFuli = BTSPUtils.getString("GAME_FULI", "");
+        String gameFuli = BTSPUtils.getString(BTSDKModel.SP_GAME_FULI, "");
         if (TextUtils.isEmpty(gameFuli)) {
             return;
         }
@@ -171,9 +170,9 @@ public class BTSDKDlgModel {
         StringBuilder sb = new StringBuilder();
         // With an empty list the loop never runs, so the last-element lookup is never reached and
         // the text stays empty.
-        for (ServerBean s : serverLists) {
-            sb.append(s.servername).append("\t");
-            String time = s.getBegintime();
+        for (ServerBean server : serverLists) {
+            sb.append(server.servername).append("\t");
+            String time = server.getBegintime();
             // A time that is not all digits is left out, so that line holds only the name and a
             // tab.
             if (TextUtils.isDigitsOnly(time)) {
@@ -185,7 +184,7 @@ public class BTSDKDlgModel {
             }
             // Each entry but the last ends with a newline. The test compares object identity, not
             // content.
-            if (s != serverLists.get(serverLists.size() - 1)) {
+            if (server != serverLists.get(serverLists.size() - 1)) {
                 sb.append("\n");
             }
 
@@ -199,7 +198,7 @@ public class BTSDKDlgModel {
             PackageManager manager = context.getPackageManager();
             int resPic = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 resPic = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -322,8 +321,8 @@ public class BTSDKDlgModel {
     private boolean isMainThread() {
         // Thread ids are compared with the main looper's thread to tell whether the caller is on
         // the main thread.
-        long m = Thread.currentThread().getId();
+        long currentId = Thread.currentThread().getId();
         long mainId = Looper.getMainLooper().getThread().getId();
-        return m == mainId;
+        return currentId == mainId;
     }
 }

@@ -128,7 +128,7 @@ public class BTSDKLoginModel {
         // TreeMap sends the parameters in ascending key order.
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android"); // 來源
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity)); // 裝置 id
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity)); // 裝置 id
         params.put("username", username); // 帳號
         params.put("password", psw); // 密碼
         params.put("login_type", "0"); // 登入方式
@@ -174,7 +174,7 @@ public class BTSDKLoginModel {
         viewModel.showLoading(mActivity.getString(R.string.btg_sdk_state_register));
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         if (isMail) {
             params.put("email", name);
         } else {
@@ -209,14 +209,14 @@ public class BTSDKLoginModel {
      * 透過三方登入 SDK 登入，如ga、fb，進行登入。（DH登入）。
      */
 
-    void requestLoginApiByThirdSDK(BTSDKViewModel viewModel, String userId, String token, boolean isGoogleUp) {
+    void requestLoginApiByThirdSDK(BTSDKViewModel viewModel, String userId, String token, boolean isGoogle) {
         BTSDKModel.getInstance().setThirdSDKLogined(true);
         viewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_login));
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         // login_type is 2 for Google and 3 for the other provider; password login sends 0.
-        if (isGoogleUp) {
+        if (isGoogle) {
             params.put("login_type", "2");
         } else {
             params.put("login_type", "3");
@@ -268,7 +268,7 @@ public class BTSDKLoginModel {
         viewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_login));
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         params.put("username", userDHBean.getUsername());
         params.put("token", userDHBean.getToken());
         params.put("tgid", userDHBean.getTgid());
@@ -321,7 +321,7 @@ public class BTSDKLoginModel {
                             mLoginDialog.dismiss();
                         } else {
                             JSONArray xhList = new JSONArray(data);
-                            ArrayList<BTUserXHListBean> bxhList = new ArrayList<>();
+                            ArrayList<BTUserXHListBean> xhBeans = new ArrayList<>();
 
                             // 顯示小號，讓人選擇，進行登入遊戲
                             for (int i = 0; i < xhList.length(); i++) {
@@ -345,10 +345,10 @@ public class BTSDKLoginModel {
                                             username,
                                             xhShowName,
                                             uid);
-                                    bxhList.add(btUserXHListBean); // 建立新成員，保存起來顯示列表
+                                    xhBeans.add(btUserXHListBean); // 建立新成員，保存起來顯示列表
                                 }
                             }
-                            BTSDKModel.getInstance().saveXHList(bxhList); // 保留所有小號資訊
+                            BTSDKModel.getInstance().saveXHList(xhBeans); // 保留所有小號資訊
                             viewModel.showLayerAccounts(); // 先換到小號room
                         }
                         // log activity
@@ -375,14 +375,14 @@ public class BTSDKLoginModel {
         viewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_login));
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         // Requires a main account saved by an earlier successful login, since its username, token
         // and tgid are sent.
-        BTUserDHBean btuUserDHBean = BTSDKModel.getInstance().getBTDHInfo();
-        params.put("username", btuUserDHBean.getUsername());
+        BTUserDHBean dhBean = BTSDKModel.getInstance().getBTDHInfo();
+        params.put("username", dhBean.getUsername());
         params.put("xh_username", xhUserName);
-        params.put("token", btuUserDHBean.getToken());
-        params.put("tgid", btuUserDHBean.getTgid());
+        params.put("token", dhBean.getToken());
+        params.put("tgid", dhBean.getTgid());
         if (!TextUtils.isEmpty(mGameId)) params.put("gameid", mGameId);
         BTSDKApiHelper.request(params, API_XH_TOKEN, (success, resultStr) -> {
             if (success) {
@@ -455,12 +455,12 @@ public class BTSDKLoginModel {
         viewModel.showLoading(mActivity.getString(R.string.bt_sdk_state_create_xh));
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
-        BTUserDHBean btuUserDHBean = BTSDKModel.getInstance().getBTDHInfo();
-        params.put("username", btuUserDHBean.getUsername());
-        params.put("token", btuUserDHBean.getToken());
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
+        BTUserDHBean dhBean = BTSDKModel.getInstance().getBTDHInfo();
+        params.put("username", dhBean.getUsername());
+        params.put("token", dhBean.getToken());
         params.put("xh_showname", nickName);
-        params.put("tgid", btuUserDHBean.getTgid());
+        params.put("tgid", dhBean.getTgid());
         if (!TextUtils.isEmpty(mGameId)) params.put("gameid", mGameId);
 
         BTSDKApiHelper.request(params, API_XH_NEW, (success, resultStr) -> {
@@ -491,8 +491,7 @@ public class BTSDKLoginModel {
      */
     private void getAppToggleByUser() {
         // The toggle request needs a saved sub-account with a token, uid and username.
-        boolean isLogined = checkLogin();
-        if (!isLogined) {
+        if (!checkLogin()) {
             BTLogUtils.log(TAG, "未登录");
             return;
         }
@@ -503,7 +502,7 @@ public class BTSDKLoginModel {
         params.put("token", bean.getToken());
         // device_type is "1" when getIsMobile() is true and "0" otherwise.
         params.put("device_type", BTSDKModel.getInstance().getIsMobile() ? "1" : "0");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         if (!TextUtils.isEmpty(mGameId)) params.put("gameid", mGameId);
 
@@ -526,8 +525,8 @@ public class BTSDKLoginModel {
                     // Only an ok reply updates the flag. Errors and network failures keep the
                     // previous value.
                     if (state.equals("ok")) {
-                        JSONObject data2 = new JSONObject(data);
-                        String googleOpen = data2.optString("google_open", "0");
+                        JSONObject dataJson = new JSONObject(data);
+                        String googleOpen = dataJson.optString("google_open", "0");
                         // Only the exact string "1" opens it; any other value closes it.
                         BTSDKModel.getInstance().setOpen(googleOpen.equals("1"));
                     }

@@ -26,11 +26,11 @@ public class BTSDKModel {
     private static final BTSDKModel ourInstance = new BTSDKModel();
 
     // 缓存key
-    private static final String CACHE_ACCOUNTS = "bt_gp_sdk_accounts";
-    private static final String CACHE_LAST_DH = "bt_gp_sdk_last_dh";
+    static final String CACHE_ACCOUNTS = "bt_gp_sdk_accounts";
+    static final String CACHE_LAST_DH = "bt_gp_sdk_last_dh";
     private static final String CACHE_XH_LIST = "bt_gp_sdk_xh_list";
     // 充值返利说明，BTSDKDlgModel.showRechargeDlg 读取
-    private static final String SP_GAME_FULI = "GAME_FULI";
+    static final String SP_GAME_FULI = "GAME_FULI";
 
     private Application mApp;
     private BTInitBean.DataBean mInitDataBean;

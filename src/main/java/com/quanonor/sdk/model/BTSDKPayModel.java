@@ -88,8 +88,8 @@ public class BTSDKPayModel {
         mPayDlg.show();
         // Game-side skuId maps to the product's id from init data; an empty result ends the flow
         // before any order is created.
-        String googleSkuId = getGoodId(skuId);
-        if (TextUtils.isEmpty(googleSkuId)) {
+        String goodId = getGoodId(skuId);
+        if (TextUtils.isEmpty(goodId)) {
             // "-1" was already reported by getGoodId
             if (skuId.equals("-1")) return;
             updateUI(R.string.sdk_pay_err_sku_id_fail, true, false,  true);
@@ -98,7 +98,7 @@ public class BTSDKPayModel {
             return;
         }
         updateUI(R.string.sdk_pay_state_order, false, false, false);
-        createOrder(googleSkuId, skuId);
+        createOrder(goodId, skuId);
     }
 
     /**
@@ -118,9 +118,9 @@ public class BTSDKPayModel {
         // null or empty list gives null.
         ArrayList<BTProductBean> products = BTSDKModel.getInstance().getInitDataBean().getProduct_arr();
         if (products != null && products.size() > 0) {
-            for (BTProductBean b : products) {
-                if (skuId.equals(b.getSku_id())) {
-                    return b.getId();
+            for (BTProductBean product : products) {
+                if (skuId.equals(product.getSku_id())) {
+                    return product.getId();
                 }
             }
         }
@@ -165,10 +165,10 @@ public class BTSDKPayModel {
         if (!TextUtils.isEmpty(BTSDKApi.getInstance().mGameId)) {
             params.put("gameid", BTSDKApi.getInstance().mGameId);
         }
-        BTSDKApiHelper.request(params, API_PAY_ORDER, (ok, state)->{
+        BTSDKApiHelper.request(params, API_PAY_ORDER, (ok, result)->{
             if (ok) {
                 Gson gson = new Gson();
-                BTOrderBean beanGson = gson.fromJson(state, BTOrderBean.class);
+                BTOrderBean beanGson = gson.fromJson(result, BTOrderBean.class);
                 if (beanGson != null) {
                     if (beanGson.isOk()) {
                         // A successful response without data or without out_trade_no is reported
@@ -243,12 +243,12 @@ public class BTSDKPayModel {
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         final String orderNo = out_trade_no;
         // pay_status is always sent as "1"; the server reply decides the outcome.
-        BTSDKApiHelper.request(params, API_PAY_CALLBACK, (ok, state)->{
+        BTSDKApiHelper.request(params, API_PAY_CALLBACK, (ok, result)->{
             if (ok) {
                 Gson gson = new Gson();
                 try{
                     // A parse error or any exception in this branch is reported as 数据异常.
-                    BTCheckOrderBean beanGson = gson.fromJson(state, BTCheckOrderBean.class);
+                    BTCheckOrderBean beanGson = gson.fromJson(result, BTCheckOrderBean.class);
                     if (beanGson != null) {
                         if (beanGson.isOk()) {
                             // Data is absent on success, so this is treated the same as pay_status
@@ -283,10 +283,10 @@ public class BTSDKPayModel {
                                         // With index 1 the retries run with 2, 3 and 4; the result
                                         // of the index 4 request then reports failure if it is
                                         // still "3".
-                                        int i = index + 1;
-                                        if (i <= 4) {
+                                        int nextIndex = index + 1;
+                                        if (nextIndex <= 4) {
                                             updateUI("重新發貨中......", false, false, false);
-                                            requestSignatureOrder(purchase, orderNo, i);
+                                            requestSignatureOrder(purchase, orderNo, nextIndex);
                                         } else {
                                             updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                                             onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
@@ -360,10 +360,10 @@ public class BTSDKPayModel {
         params.put("package_name", BTSDKModel.getInstance().getApp().getPackageName());
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         final String orderNo = out_trade_no;
-        BTSDKApiHelper.request(params, API_PAY_CALLBACK, (ok, state)->{
+        BTSDKApiHelper.request(params, API_PAY_CALLBACK, (ok, result)->{
             if (ok) {
                 Gson gson = new Gson();
-                BTCheckOrderBean beanGson = gson.fromJson(state, BTCheckOrderBean.class);
+                BTCheckOrderBean beanGson = gson.fromJson(result, BTCheckOrderBean.class);
                 if (beanGson != null) {
                     if (beanGson.isOk()) {
                         if (beanGson.getData() == null) {
@@ -386,10 +386,10 @@ public class BTSDKPayModel {
                                     BillingApiHelper.consume(purchase.getPurchaseToken());
                                     break;
                                 case "3":
-                                    int i = index + 1;
-                                    if (i <= 4) {
+                                    int nextIndex = index + 1;
+                                    if (nextIndex <= 4) {
                                         updateUI("重新發貨中......", false, false, false);
-                                        requestSignatureOrder(purchase, orderNo, i);
+                                        requestSignatureOrder(purchase, orderNo, nextIndex);
                                     } else {
                                         updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                                         onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
@@ -436,12 +436,12 @@ public class BTSDKPayModel {
     }
 
     /**
-     * iId 0 keeps the current text but still updates the icon and the dismissal.
+     * textResId 0 keeps the current text but still updates the icon and the dismissal.
      */
-    void updateUI(final int iId, boolean isShowIcon, boolean isOk, boolean isFinish) {
+    void updateUI(final int textResId, boolean isShowIcon, boolean isOk, boolean isFinish) {
         if (mPayTv != null){
             mPayTv.post(()->{
-                if (iId != 0) mPayTv.setText(iId);
+                if (textResId != 0) mPayTv.setText(textResId);
             });
         }
         updateUIs(isShowIcon, isOk, isFinish);
@@ -508,16 +508,16 @@ public class BTSDKPayModel {
         params.put("username", bean.getUsername());
         params.put("token", bean.getToken());
         params.put("backorderid", trxNo);
-        params.put("device_id", BTSDKDeviceUtils.getsID(BTSDKModel.getInstance().getApp()));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(BTSDKModel.getInstance().getApp()));
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         if (!TextUtils.isEmpty(BTSDKApi.getInstance().mGameId)) {
             params.put("gameid", BTSDKApi.getInstance().mGameId);
         }
-        BTSDKApiHelper.request(params, API_LOSS_ORDER, (ok, state)->{
+        BTSDKApiHelper.request(params, API_LOSS_ORDER, (ok, result)->{
             if (ok) {
-                if (!TextUtils.isEmpty(state)) {
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject json = new JSONObject(state);
+                        JSONObject json = new JSONObject(result);
                         // Missing keys default to "err", so a reply without state counts as a
                         // failure and shows msg or "err".
                         String stateValue = json.optString("state", "err");

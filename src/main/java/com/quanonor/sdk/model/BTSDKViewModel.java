@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.quanonor.sdk.R;
+import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.bean.AccountBean;
 import com.quanonor.sdk.model.bean.BTUserDHBean;
 import com.quanonor.sdk.model.bean.BTUserXHListBean;
@@ -117,7 +118,7 @@ class BTSDKViewModel {
         initListeners();
     }
 
-    private BTSDKViewModel getViewModle() {
+    private BTSDKViewModel getViewModel() {
         return this.mViewModel;
     }
 
@@ -168,7 +169,7 @@ class BTSDKViewModel {
      */
     private void initListeners() {
 
-        tvVersion.setText("2.5.0");
+        tvVersion.setText(BTSDKConstance.VERSION_NAME);
 
         btnLogin.setOnClickListener(v -> {
             String username = etUsername.getText().toString().trim();
@@ -204,7 +205,7 @@ class BTSDKViewModel {
             }
             lastLoginTime = currentTime;
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(BTSDKApi.getInstance().mGoogleApiClient);
-            BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, 2453);
+            BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, BTSDKConstance.RC_SIGN_IN);
         });
 
         // Facebook 登录
@@ -261,8 +262,8 @@ class BTSDKViewModel {
         } else {
             btnAccounts.setVisibility(View.VISIBLE);
             AccountBean data = list.get(0);
-            BTSDKCache mCache = BTSDKCache.get(BTSDKModel.getInstance().getApp());
-            Object object = mCache.getAsObject("bt_gp_sdk_last_dh");
+            BTSDKCache cache = BTSDKCache.get(BTSDKModel.getInstance().getApp());
+            Object object = cache.getAsObject(BTSDKModel.CACHE_LAST_DH);
             if ((object != null) && (object instanceof AccountBean)) {
                 AccountBean bean = (AccountBean) object;
                 etUsername.setText(bean.getUsername());
@@ -277,9 +278,9 @@ class BTSDKViewModel {
 
         // 注册
         btnRegister.setOnClickListener(v -> {
-            String email1 = etUsernameReg.getText().toString().trim();
-            String email2 = etEmail.getText().toString().trim();
-            String username = !isEmail ? email1 : email2;
+            String customName = etUsernameReg.getText().toString().trim();
+            String email = etEmail.getText().toString().trim();
+            String username = !isEmail ? customName : email;
             String password1 = etPasswordReg.getText().toString().trim();
             String password2 = etPasswordRe.getText().toString().trim();
             if (!password1.equals(password2)) {
@@ -345,12 +346,12 @@ class BTSDKViewModel {
             llAcc3.setVisibility(View.VISIBLE);
         });
         tvCreateXH.setOnClickListener(v -> {
-            String xh = etXH.getText().toString().trim();
-            if (TextUtils.isEmpty(xh)) {
+            String nickName = etXH.getText().toString().trim();
+            if (TextUtils.isEmpty(nickName)) {
                 showToast("请输入小号！");
                 return;
             }
-            BTSDKLoginModel.getInstance().requestCreateXH(this, xh);
+            BTSDKLoginModel.getInstance().requestCreateXH(this, nickName);
         });
 
         /*--------Advanced accounts End--------*/
@@ -414,11 +415,10 @@ class BTSDKViewModel {
     }
 
     public ArrayList<AccountBean> getAccounts() {
-        BTSDKCache mCache = BTSDKCache.get(mView.getContext());
-        Object object = mCache.getAsObject("bt_gp_sdk_accounts");
+        BTSDKCache cache = BTSDKCache.get(mView.getContext());
+        Object object = cache.getAsObject(BTSDKModel.CACHE_ACCOUNTS);
         if ((object != null) && (object instanceof ArrayList)) {
-            ArrayList<AccountBean> list = (ArrayList<AccountBean>) object;
-            return list;
+            return (ArrayList<AccountBean>) object;
         } else {
             return new ArrayList<>();
         }
@@ -439,7 +439,7 @@ class BTSDKViewModel {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2453：谷歌登录请求码
-        if (requestCode == 2453) {
+        if (requestCode == BTSDKConstance.RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 firebaseAuthWithGoogle(result.getSignInAccount());
@@ -462,7 +462,7 @@ class BTSDKViewModel {
                 AccountBean accountBean = list.get(0);
                 etUsername.setText(accountBean.username);
                 etPassword.setText(accountBean.password);
-                BTSDKLoginModel.getInstance().requestLoginApi(getViewModle(), accountBean.username, accountBean.password);
+                BTSDKLoginModel.getInstance().requestLoginApi(getViewModel(), accountBean.username, accountBean.password);
             }
         } else {
             if (isCancel) {
@@ -471,9 +471,9 @@ class BTSDKViewModel {
         }
     }
 
-    private void setXHResult(String state, String msg, String xh, boolean isCancel) {
+    private void setXHResult(String state, String msg, String xhUserName, boolean isCancel) {
         if ("ok".equals(state)) {
-            BTSDKLoginModel.getInstance().requestLoginApiByXH(this, xh);
+            BTSDKLoginModel.getInstance().requestLoginApiByXH(this, xhUserName);
         } else {
             if (isCancel) {
                 hideLoading();
@@ -496,7 +496,7 @@ class BTSDKViewModel {
                         hideLoading();
                     } else {
                         // 给官方发起认证请求
-                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModle(),
+                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModel(),
                                 acct.getId(), acct.getIdToken(), true);
                     }
                 });

@@ -67,7 +67,7 @@ public class MjHttpManager{
     /**
      * func:初始化接口
      */
-    void initHttpApi(String appid, String appkey, InitCallback callback){
+    void initHttpApi(String pid, String appkey, InitCallback callback){
         // The activity and game id are copied once here, so getList, getCard and checkVersion use
         // the values that were current when init was called.
         this.mActivity = BTSDKApi.getInstance().mActivity;
@@ -80,10 +80,10 @@ public class MjHttpManager{
         params.put("client_type","android");
         params.put("pf", "v1");
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel() );
-        // An empty appid or appkey is left out of the request instead of being sent as an empty
+        // An empty pid or appkey is left out of the request instead of being sent as an empty
         // value.
-        if(!TextUtils.isEmpty(appid)){
-            params.put("pid", appid);
+        if(!TextUtils.isEmpty(pid)){
+            params.put("pid", pid);
         }
 
         if(!TextUtils.isEmpty(appkey)){
@@ -156,7 +156,7 @@ public class MjHttpManager{
         // 请求参数
         TreeMap<String, String> params = new TreeMap<>();
         params.put("client_type", "android");
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         // gameid is sent only when init supplied a non-empty game id.
         if(!TextUtils.isEmpty(mGameId))params.put("gameid", mGameId);
@@ -182,7 +182,7 @@ public class MjHttpManager{
     /**
      * func:获取游戏交易码
      */
-    void getCard(String mCardId, Context context){
+    void getCard(String cardId, Context context){
         // Without a complete login the request is never sent, and the user sees nothing; the event
         // is only logged.
         if( !checkLogin() ){
@@ -198,8 +198,8 @@ public class MjHttpManager{
         params.put("client_type", "android");
         params.put("username", info.getUsername());
         params.put("token", info.getToken());
-        params.put("cardid", mCardId);
-        params.put("device_id", BTSDKDeviceUtils.getsID(mActivity));
+        params.put("cardid", cardId);
+        params.put("device_id", BTSDKDeviceUtils.getDeviceId(mActivity));
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
         if(!TextUtils.isEmpty(mGameId))params.put("gameid", mGameId);
         // 发出请求
@@ -252,7 +252,7 @@ public class MjHttpManager{
         Application app = BTSDKModel.getInstance().getApp();
         PackageManager manager = app.getPackageManager();
         try {
-            PackageInfo packageInfo = manager.getPackageInfo(app.getPackageName(), 16384);
+            PackageInfo packageInfo = manager.getPackageInfo(app.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // versionCode is an int widened to float. A server value of 12 against a local 11
             // shows the update dialog; an equal or lower value does not.
             float verLocal = packageInfo.versionCode;

@@ -17,7 +17,7 @@ public class BTSDKDeviceUtils {
     /**
      * ANDROID_ID，取不到时使用保存在SDK配置中的UUID
      */
-    public static String getsID(Context context) {
+    public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;

@@ -49,14 +49,14 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insert(Purchase p) {
-        BTUserDHBean btinfo = BTSDKModel.getInstance().getBTDHInfo();
+    public void insert(Purchase purchase) {
+        BTUserDHBean dhInfo = BTSDKModel.getInstance().getBTDHInfo();
         // With no user info or an empty name, the row is stored with an empty username.
         String username = ""; // default
 
-        if (btinfo != null) {
-            if (!TextUtils.isEmpty(btinfo.getUsername())) {
-                username = btinfo.getUsername();
+        if (dhInfo != null) {
+            if (!TextUtils.isEmpty(dhInfo.getUsername())) {
+                username = dhInfo.getUsername();
             }
         }
         final String sql = "insert into loss (username, signature, json)\n" +
@@ -65,7 +65,7 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
         try {
             // Inserting a purchase that is already stored breaks the unique constraint. The
             // exception is caught and printed, so repeated inserts leave a single row.
-            db.execSQL(sql, new Object[]{username, p.getSignature(), p.getOriginalJson()});
+            db.execSQL(sql, new Object[]{username, purchase.getSignature(), purchase.getOriginalJson()});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,8 +113,7 @@ public class BTSDKLossHelper extends SQLiteOpenHelper {
                     String signature = cursor.getString(2);
                     String json = cursor.getString(3);
 
-                    BTSDKLossOrderBean data = new BTSDKLossOrderBean(id, username, signature, json);
-                    list.add(data);
+                    list.add(new BTSDKLossOrderBean(id, username, signature, json));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
