@@ -40,7 +40,7 @@ public class BTSDKApplicationAgent {
         BTSDKMainHandler.getInstance().post(() -> {
         });
         BTSDKModel.getInstance().init(application);
-        getFacebookHashKeys(application);
+        logFacebookKeyHashes(application);
         FacebookSdk.sdkInitialize(application);
         adjustInit(application);
         FirebaseApp.initializeApp(application);
@@ -60,11 +60,11 @@ public class BTSDKApplicationAgent {
         BTSDKEventModel.getInstance().logActivateEvent();
         BTSDKNetWorkUtils.poolDomains(0);
         BTSdkAppModel.getInstance().deleteApk();
-        boolean ismulatol = BTDeviceUtils.checkIsNotRealPhone();
-        BTSDKModel.getInstance().setIsMobile(!ismulatol);
+        boolean isEmulator = BTDeviceUtils.checkIsNotRealPhone();
+        BTSDKModel.getInstance().setIsMobile(!isEmulator);
     }
 
-    private static void getFacebookHashKeys(Application context) {
+    private static void logFacebookKeyHashes(Application context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
@@ -97,8 +97,7 @@ public class BTSDKApplicationAgent {
 
         AdjustConfig config = new AdjustConfig(context, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setOnAttributionChangedListener(attribution -> {
-            String trackerName = attribution.toString();
-            Log.e("Adjust", trackerName);
+            Log.e("Adjust", attribution.toString());
         });
         config.setLogLevel(LogLevel.VERBOSE);
         Adjust.onCreate(config);
@@ -164,10 +163,10 @@ public class BTSDKApplicationAgent {
     }
 
 
-    private static String getStringByName(Context mContext, String pName) {
+    private static String getStringByName(Context context, String name) {
         try {
-            int resID = mContext.getResources().getIdentifier(pName, "string", mContext.getPackageName());
-            return mContext.getResources().getString(resID);
+            int resID = context.getResources().getIdentifier(name, "string", context.getPackageName());
+            return context.getResources().getString(resID);
         } catch (Exception e) {
             return "";
         }

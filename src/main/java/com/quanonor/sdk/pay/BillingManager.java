@@ -133,15 +133,15 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void initiatePurchaseFlow( final String skuId, final ArrayList<String> oldSkus, final String billingType){
         BTUserDHBean info = BTSDKModel.getInstance().getBTDHInfo();
         String username = info != null ? info.getUsername() : null;
-        final String finalUsername;
+        final String accountId;
         // The account id is the MD5 of the username. With no user or an empty name, the MD5 of
         // "nologin" is used, so every logged-out purchase shares one id.
         if (TextUtils.isEmpty(username)){
-            finalUsername = MD5Utils.encode("nologin");
+            accountId = MD5Utils.encode("nologin");
         }
         else {
             username = MD5Utils.encode(username);
-            finalUsername = username;
+            accountId = username;
         }
         executeServiceRequest(new Runnable() {
             @Override
@@ -149,7 +149,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
                 // oldSkus is null for a plain purchase and set only when replacing earlier SKUs.
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku(skuId).setType(billingType)
-                        .setOldSkus(oldSkus).setAccountId(finalUsername).build();
+                        .setOldSkus(oldSkus).setAccountId(accountId).build();
                 mBillingClient.launchBillingFlow(mActivity, purchaseParams);
             }
         });
@@ -196,7 +196,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mTokensToBeConsumed.add(purchaseToken);
         // The consume listener gets (responseCode, token); these are swapped to match
         // onConsumeFinished(token, result).
-        ConsumeResponseListener onConsumeListener = (responseCode, purchaseToken1) -> mBillingUpdatesListener.onConsumeFinished(purchaseToken1, responseCode);
+        ConsumeResponseListener onConsumeListener = (responseCode, consumedToken) -> mBillingUpdatesListener.onConsumeFinished(consumedToken, responseCode);
         executeServiceRequest(() -> mBillingClient.consumeAsync(purchaseToken, onConsumeListener));
     }
 

@@ -66,13 +66,13 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
             // On failure setupOk stays false and no purchases-updated receiver is registered.
             if (!result.isSuccess()) {
                 // Oh noes, there was a problem.
-                complain("创建billing实例出错 : " + String.valueOf(result));
+                complain("创建billing实例出错 : " + result);
                 return;
             }
 
             // Have we been disposed of in the meantime? If so, quit.
             if (mHelper == null) {
-                complain("IABHelper实例不存在 : " + String.valueOf(result));
+                complain("IABHelper实例不存在 : " + result);
                 return;
             }
             // Set before the receiver and the first query, so purchases that show up from here on
@@ -123,8 +123,7 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
 
                         // 回调返回码
                         int responseCode = result.getResponse();
-                        // 0 is the billing result code for success.
-                        if (responseCode == 0) {
+                        if (responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                             // 请求下单
                             BTSDKPayModel.getInstance().requestSignatureOrder(purchase, purchase.getDeveloperPayload(), 1);
                             BillingApiHelper.isPaying = false;
@@ -234,11 +233,11 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                 Purchase purchase = inventory.getPurchase(skuId);
                 if (purchase != null) {
                     Log.e(TAG, "查詢到購買:" + purchase.toString());
-                    String mOutTradeNo = purchase.getDeveloperPayload();
+                    String outTradeNo = purchase.getDeveloperPayload();
                     // An empty payload means no order number came back with the purchase. It is
                     // consumed only if the local order table knows the Google order id; otherwise
                     // it is reported as a lost order.
-                    if (TextUtils.isEmpty(mOutTradeNo)) {
+                    if (TextUtils.isEmpty(outTradeNo)) {
                         if (BTSDKMorderHelper.getInstance().queryGOrder(purchase.getOrderId())) {
                             mHelper.consumeAsync(purchase, this.mConsumeFinishedListener);
                             BillingApiHelper.consume(purchase.getToken());
@@ -247,7 +246,7 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                         }
                     } else {
                         // 请求下单
-                        BTSDKPayModel.getInstance().requestSignatureOrder(purchase, mOutTradeNo, 1);
+                        BTSDKPayModel.getInstance().requestSignatureOrder(purchase, outTradeNo, 1);
                     }
                 }
             }

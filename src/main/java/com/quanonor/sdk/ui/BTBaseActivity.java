@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.quanonor.sdk.R;
 
 /**
- * Base screen: the subclass supplies the layout id through setUI and wires its views in
- * setAnything.
+ * Base screen: the subclass supplies the layout id through getLayoutId and wires its views in
+ * initViews.
  */
 abstract class BTBaseActivity extends Activity {
     private TextView tvMsg;
@@ -22,16 +22,16 @@ abstract class BTBaseActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before any findViewById, and setAnything runs after it so
+        // The layout must be set before any findViewById, and initViews runs after it so
         // subclasses can look up their views.
-        setContentView(setUI());
+        setContentView(getLayoutId());
         try {
-            tvMsg = (TextView) findViewById(R.id.sdk_dlg_tv_load_dialog);
-            llLoading = (LinearLayout) findViewById(R.id.sdkLayerLoadingContainer);
+            tvMsg = findViewById(R.id.sdk_dlg_tv_load_dialog);
+            llLoading = findViewById(R.id.sdkLayerLoadingContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setAnything();
+        initViews();
     }
 
 
@@ -70,10 +70,10 @@ abstract class BTBaseActivity extends Activity {
      *
      * @return 布局ID
      */
-    abstract int setUI();
+    abstract int getLayoutId();
 
     /**
      * 给activity提供一个自定义空间
      */
-    abstract void setAnything();
+    abstract void initViews();
 }

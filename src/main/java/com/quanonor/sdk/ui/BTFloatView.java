@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,7 @@ import java.util.TimeZone;
 public class BTFloatView extends View {
     private Context mContext;
     private static Paint paint = new Paint();
-    int mWidth;
+    int mIconSize;
     Bitmap mBitmap = null;
     private Rect mRect;
 
@@ -65,12 +66,12 @@ public class BTFloatView extends View {
         super(context, attrs);
         mContext = context;
         // Icon side length in pixels. For example, at density 2.75 this is 50 * 2.75 + 0.5 = 138.
-        mWidth = dp2px(50);
+        mIconSize = dp2px(50);
         Object position = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
         if (position != null && position instanceof BTFloatPositionBean) {
             mRect = ((BTFloatPositionBean) position).toRect();
         } else {
-            mRect = new Rect(0, 120, mWidth, mWidth);
+            mRect = new Rect(0, 120, mIconSize, mIconSize);
         }
         paint = new Paint();
         floatState = 0;
@@ -94,13 +95,13 @@ public class BTFloatView extends View {
         // The measured size is used as the screen bounds for snapping and drag clamping.
         mScreenWidth = width;
         mScreenHeight = height;
-        // Reloads the saved position on every measure. The default is an mWidth square whose top
+        // Reloads the saved position on every measure. The default is an mIconSize square whose top
         // is 120 px down.
         Object position = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
         if (position != null && position instanceof BTFloatPositionBean) {
             mRect = ((BTFloatPositionBean) position).toRect();
         } else {
-            mRect = new Rect(0, 120, mWidth, mWidth + 120);
+            mRect = new Rect(0, 120, mIconSize, mIconSize + 120);
         }
     }
 
@@ -122,11 +123,11 @@ public class BTFloatView extends View {
             saveRectPosition(mRect);
         }
         Rect old = new Rect(mRect);
-        if (mRect.left + mWidth / 2 < mScreenWidth / 2) {
+        if (mRect.left + mIconSize / 2 < mScreenWidth / 2) {
             mRect.left = 0;
-            mRect.right = mWidth;
+            mRect.right = mIconSize;
         } else {
-            mRect.left = mScreenWidth - mWidth;
+            mRect.left = mScreenWidth - mIconSize;
             mRect.right = mScreenWidth;
         }
         old.union(mRect);
@@ -136,25 +137,25 @@ public class BTFloatView extends View {
         mHandler.removeCallbacks(mSleepRunnable);
     }
 
-    private void saveRectPosition(Rect mRect) {
-        BTSDKCache.get(BTSDKModel.getInstance().getApp()).put("BT_SDK_FLOAT_POSITION", new BTFloatPositionBean(mRect));
+    private void saveRectPosition(Rect rect) {
+        BTSDKCache.get(BTSDKModel.getInstance().getApp()).put("BT_SDK_FLOAT_POSITION", new BTFloatPositionBean(rect));
     }
 
     private Runnable mServerRunnable = this::showServer;
     private Runnable mCardRunnable = this::showCard;
 
     /**
-     * Tucks the icon half off the nearer edge. With mWidth 138 on the left side, left becomes -69
+     * Tucks the icon half off the nearer edge. With mIconSize 138 on the left side, left becomes -69
      * and right 69.
      */
     private void sleep() {
         Rect old = new Rect(mRect);
-        if (mRect.left + mWidth / 2 < mScreenWidth / 2) {
-            mRect.left = -mWidth / 2;
-            mRect.right = mWidth / 2;
+        if (mRect.left + mIconSize / 2 < mScreenWidth / 2) {
+            mRect.left = -mIconSize / 2;
+            mRect.right = mIconSize / 2;
         } else {
-            mRect.left = mScreenWidth - mWidth / 2;
-            mRect.right = mScreenWidth + mWidth / 2;
+            mRect.left = mScreenWidth - mIconSize / 2;
+            mRect.right = mScreenWidth + mIconSize / 2;
         }
         old.union(mRect);
         invalidate(old);
@@ -183,7 +184,7 @@ public class BTFloatView extends View {
                 Rect old = new Rect(mRect);
                 mRect.left = x - deltaX;
                 // Clamping keeps the whole icon on screen. When the right or bottom edge is
-                // clamped, the left or top is recomputed so the size stays mWidth.
+                // clamped, the left or top is recomputed so the size stays mIconSize.
                 if (mRect.left < 0) {
                     mRect.left = 0;
                 }
@@ -191,15 +192,15 @@ public class BTFloatView extends View {
                 if (mRect.top < 0) {
                     mRect.top = 0;
                 }
-                mRect.right = mRect.left + mWidth;
+                mRect.right = mRect.left + mIconSize;
                 if (mRect.right > mScreenWidth) {
                     mRect.right = mScreenWidth;
-                    mRect.left = mScreenWidth - mWidth;
+                    mRect.left = mScreenWidth - mIconSize;
                 }
-                mRect.bottom = mRect.top + mWidth;
+                mRect.bottom = mRect.top + mIconSize;
                 if (mRect.bottom > mScreenHeight) {
                     mRect.bottom = mScreenHeight;
-                    mRect.top = mScreenHeight - mWidth;
+                    mRect.top = mScreenHeight - mIconSize;
                 }
                 old.union(mRect);
                 invalidate(old);
@@ -310,14 +311,14 @@ public class BTFloatView extends View {
         int bitmapHeight = bitmap.getHeight();
         if (bitmapWidth >= bitmapHeight) {
             // 原图比较扁
-            int src_sx = (bitmapWidth - bitmapHeight) / 2;
-            int width = mWidth * bitmapHeight / mWidth;
-            mBitmap = Bitmap.createBitmap(bitmap, src_sx, 0, width, bitmapHeight);
+            int cropOffset = (bitmapWidth - bitmapHeight) / 2;
+            int width = mIconSize * bitmapHeight / mIconSize;
+            mBitmap = Bitmap.createBitmap(bitmap, cropOffset, 0, width, bitmapHeight);
         } else {
             // 原图比较长
-            int src_sx = (bitmapHeight - bitmapWidth) / 2;
-            int height = mWidth * bitmapWidth / mWidth;
-            mBitmap = Bitmap.createBitmap(bitmap, 0, src_sx, bitmapWidth, height);
+            int cropOffset = (bitmapHeight - bitmapWidth) / 2;
+            int height = mIconSize * bitmapWidth / mIconSize;
+            mBitmap = Bitmap.createBitmap(bitmap, 0, cropOffset, bitmapWidth, height);
         }
         invalidate();
     }
@@ -326,7 +327,7 @@ public class BTFloatView extends View {
         // Day start taken on the clock shifted by the raw zone offset, giving the local midnight of
         // the local day.
         int offset = TimeZone.getDefault().getRawOffset();
-        long today = ((System.currentTimeMillis() + offset) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - offset;
+        long today = ((System.currentTimeMillis() + offset) / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS - offset;
         long showTime;
         // Type 1 reads the card timestamp, and any other value reads the server timestamp.
         if (type == 1) {

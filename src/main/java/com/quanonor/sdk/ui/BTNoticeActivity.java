@@ -14,16 +14,16 @@ import com.quanonor.sdk.model.bean.PageDataBean;
 public class BTNoticeActivity extends BTBaseActivity {
 
     @Override
-    int setUI() {
+    int getLayoutId() {
         return R.layout.bt_activity_browser;
     }
 
     @Override
-    void setAnything() {
-        Button btnSdkLink = (Button) findViewById(R.id.btnSdkLink);
-        TextView sdkTextNotice = (TextView) findViewById(R.id.sdkTextNotice);
-        TextView sdkTvTitleBrowser = (TextView) findViewById(R.id.sdkTvTitleBrowser);
-        TextView sdkTvCancelBrowser = (TextView) findViewById(R.id.sdkTvCancelBrowser);
+    void initViews() {
+        Button btnSdkLink = findViewById(R.id.btnSdkLink);
+        TextView sdkTextNotice = findViewById(R.id.sdkTextNotice);
+        TextView sdkTvTitleBrowser = findViewById(R.id.sdkTvTitleBrowser);
+        TextView sdkTvCancelBrowser = findViewById(R.id.sdkTvCancelBrowser);
         sdkTvCancelBrowser.setOnClickListener(v -> finish());
         PageDataBean pageData = BTSDKModel.getInstance().getInitDataBean().getPage_data();
         sdkTvTitleBrowser.setText(pageData.getTitle());

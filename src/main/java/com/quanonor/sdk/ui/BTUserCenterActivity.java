@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -38,27 +37,26 @@ public class BTUserCenterActivity extends BTBaseActivity {
     private boolean isOrderShow = false, isPwdShow = false;
 
     @Override
-    int setUI() {
+    int getLayoutId() {
         return R.layout.bt_activity_user_center;
     }
 
     @Override
-    void setAnything() {
+    void initViews() {
         // 校验订单
         BTSDKApi.getInstance().checkOrders();
 
         final LinearLayout gpSdkLlOrder = findViewById(R.id.gp_sdk_ll_order);
         gpSdkLlOrder.setVisibility(View.GONE);
-        TextView show = findViewById(R.id.gp_sdk_tv_order_question);
-        show.setOnClickListener(view -> {
+        TextView tvOrderQuestion = findViewById(R.id.gp_sdk_tv_order_question);
+        tvOrderQuestion.setOnClickListener(view -> {
             isOrderShow = !isOrderShow;
             gpSdkLlOrder.setVisibility(isOrderShow ? View.VISIBLE : View.GONE);
         });
         final EditText sdkEtGoogleOrder = findViewById(R.id.sdkEtGoogleOrder);
         final TextView gpSdkTvCopyOrder = findViewById(R.id.gp_sdk_tv_copy_order);
         gpSdkTvCopyOrder.setOnClickListener(view -> {
-            final Editable sdkEtText = sdkEtGoogleOrder.getText();
-            BTSDKPayModel.getInstance().commitLoseOrder(this, sdkEtText.toString(), true);
+            BTSDKPayModel.getInstance().commitLoseOrder(this, sdkEtGoogleOrder.getText().toString(), true);
         });
 
         // 加入Facebook社群
@@ -104,9 +102,9 @@ public class BTUserCenterActivity extends BTBaseActivity {
 
         // 公告详情
         TextView gpSdkTvNotice = findViewById(R.id.gp_sdk_tv_notice);
-        PageDataBean page_data = BTSDKModel.getInstance().getInitDataBean().getPage_data();
-        if (page_data != null) {
-            if (TextUtils.isEmpty(page_data.getContent())) {
+        PageDataBean pageData = BTSDKModel.getInstance().getInitDataBean().getPage_data();
+        if (pageData != null) {
+            if (TextUtils.isEmpty(pageData.getContent())) {
                 gpSdkTvNotice.setVisibility(View.GONE);
             } else {
                 gpSdkTvNotice.setVisibility(View.VISIBLE);
@@ -168,8 +166,8 @@ public class BTUserCenterActivity extends BTBaseActivity {
 
         gpSdkLlPassword.setVisibility(View.GONE);
         if (BTSDKModel.getInstance().isThirdSDKLogined()) {
-            String gameCache = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsString("auto_password_" + username);
-            if (TextUtils.isEmpty(gameCache)) {
+            String autoPassword = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsString("auto_password_" + username);
+            if (TextUtils.isEmpty(autoPassword)) {
                 gpSdkTvCopyPassword.setVisibility(View.GONE);
             } else {
                 gpSdkTvCopyPassword.setVisibility(View.VISIBLE);
@@ -177,8 +175,8 @@ public class BTUserCenterActivity extends BTBaseActivity {
                     isPwdShow = !isPwdShow;
                     gpSdkLlPassword.setVisibility(isPwdShow ? View.VISIBLE : View.GONE);
                 });
-                gpSdkTvPwd.setText(gameCache);
-                gpSdkTvCopyPwd.setOnClickListener(v -> copyPwd(gameCache));
+                gpSdkTvPwd.setText(autoPassword);
+                gpSdkTvCopyPwd.setOnClickListener(v -> copyPwd(autoPassword));
             }
         } else {
             gpSdkTvCopyPassword.setVisibility(View.GONE);
@@ -192,16 +190,16 @@ public class BTUserCenterActivity extends BTBaseActivity {
             return;
         }
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("订单信息:", order));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("订单信息:", order));
         ToastUtils.showCenter(this, getString(R.string.sdk_user_center_copy_order_ok));
     }
 
     private void launchFB() {
         BTSDKEventModel.getInstance().logFacebookFans();
-        String facebookscheme = "fb://facewebmodal/f?href=" + fbUrl;
+        String fbAppUrl = "fb://facewebmodal/f?href=" + fbUrl;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(facebookscheme));
+        intent.setData(Uri.parse(fbAppUrl));
         final PackageManager packageManager = getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
@@ -224,8 +222,8 @@ public class BTUserCenterActivity extends BTBaseActivity {
             return;
         }
         BTSDKMainHandler.getInstance().post(() -> {
-            ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            c.setPrimaryClip(ClipData.newPlainText("用户名:", user));
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("用户名:", user));
             ToastUtils.showCenter(BTUserCenterActivity.this, getString(R.string.sdk_user_center_copy));
         });
     }
@@ -236,8 +234,8 @@ public class BTUserCenterActivity extends BTBaseActivity {
         }
         BTSDKEventModel.getInstance().logCopyPassword();
         BTSDKMainHandler.getInstance().post(() -> {
-            ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            c.setPrimaryClip(ClipData.newPlainText("密码:", pwd));
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("密码:", pwd));
             ToastUtils.showCenter(BTUserCenterActivity.this, getString(R.string.sdk_user_center_copy_pwd));
         });
     }

@@ -72,9 +72,9 @@ public class BTXHAdapter extends BaseAdapter {
 
         final BTUserXHListBean bean = mDatas.get(position);
 
-        BTXHViewHolder tag = (BTXHViewHolder) convertView.getTag();
-        tag.tvName.setText(bean.getXh_showname());
-        tag.tvAction.setOnClickListener(view -> {
+        BTXHViewHolder holder = (BTXHViewHolder) convertView.getTag();
+        holder.tvName.setText(bean.getXh_showname());
+        holder.tvAction.setOnClickListener(view -> {
             if (mListener != null) {
                 mListener.onXhChoose(bean);
             }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BTNetUtils {
     public static String getIpAddress() {
-        String ipaddress = "";
+        String ip = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager
@@ -28,21 +28,20 @@ public class BTNetUtils {
         NetworkInfo wifiNetInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (mobNetInfo != null && mobNetInfo.isConnected()) {
-            ipaddress = getLocalIpAddress();
-            System.out.println("IP" + ipaddress);
+            ip = getLocalIpAddress();
+            System.out.println("IP" + ip);
         } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
-            WifiManager wm = (WifiManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(
+            WifiManager wifiManager = (WifiManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(
                     Context.WIFI_SERVICE);
-            int ipAddress = wm.getConnectionInfo().getIpAddress();
-            ipaddress = intToIp(ipAddress);
-            System.out.println("wifi ip" + ipaddress);
+            ip = intToIp(wifiManager.getConnectionInfo().getIpAddress());
+            System.out.println("wifi ip" + ip);
         }
-        return ipaddress;
+        return ip;
     }
 
-    private static String intToIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "."
-                + (i >> 24 & 0xFF);
+    private static String intToIp(int address) {
+        return (address & 0xFF) + "." + ((address >> 8) & 0xFF) + "." + ((address >> 16) & 0xFF) + "."
+                + (address >> 24 & 0xFF);
     }
 
     private static String getLocalIpAddress() {
@@ -50,11 +49,11 @@ public class BTNetUtils {
             List<NetworkInterface> interfaces =
                     Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
-                List<InetAddress> addres = Collections.list(intf.getInetAddresses());
-                for (InetAddress addr : addres) {
+                List<InetAddress> addresses = Collections.list(intf.getInetAddresses());
+                for (InetAddress addr : addresses) {
                     if (!addr.isLoopbackAddress()) {
                         String ip = addr.getHostAddress();
-                        if (isIPv4Address(ip))
+                        if (isPublicIPv4Address(ip))
                             return ip;
                     }
                 }
@@ -68,7 +67,7 @@ public class BTNetUtils {
     /**
      * 排除 192.168、172.16-172.31、127、10 开头的地址，并要求恰好有三个点
      */
-    private static boolean isIPv4Address(String ip) {
+    private static boolean isPublicIPv4Address(String ip) {
         Log.e("IP", ip);
         if (TextUtils.isEmpty(ip))
             return false;
@@ -77,14 +76,13 @@ public class BTNetUtils {
             return false;
         }
 
-        char[] cha = ip.toCharArray();
-        int f = 0;
-        for (char a : cha) {
-            if (a == '.') {
-                f++;
+        int dotCount = 0;
+        for (char c : ip.toCharArray()) {
+            if (c == '.') {
+                dotCount++;
             }
         }
-        return f == 3;
+        return dotCount == 3;
     }
 
 }

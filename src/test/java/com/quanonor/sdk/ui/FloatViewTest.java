@@ -47,11 +47,11 @@ public class FloatViewTest {
         Game.login(main);
         BTFloatView fv = Game.floatView(main);
         Rect r = drawn(fv);
-        assertTrue(r + "", new Rect(0, 120, fv.mWidth, fv.mWidth + 120).contains(r) && r.width() > fv.mWidth - 4);
+        assertTrue(r + "", new Rect(0, 120, fv.mIconSize, fv.mIconSize + 120).contains(r) && r.width() > fv.mIconSize - 4);
         tapAt(fv, r);
         assertEquals(BTUserCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // an icon taller than wide and smaller than the button is cut square from its middle
-        Bitmap tall = Bitmap.createBitmap(fv.mWidth / 2, fv.mWidth - 10, Bitmap.Config.ARGB_8888);
+        Bitmap tall = Bitmap.createBitmap(fv.mIconSize / 2, fv.mIconSize - 10, Bitmap.Config.ARGB_8888);
         tall.eraseColor(0xFF3366CC);
         fv.setBitmap(tall);
         assertFalse(drawn(fv).isEmpty());
@@ -73,7 +73,7 @@ public class FloatViewTest {
         MainActivity main = Game.launch();
         Game.login(main);
         BTFloatView fv = Game.floatView(main);
-        int w = fv.mWidth, sw = fv.getWidth(), sh = fv.getHeight();
+        int w = fv.mIconSize, sw = fv.getWidth(), sh = fv.getHeight();
         Rect r = drawn(fv);
         touch(fv, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
         touch(fv, MotionEvent.ACTION_MOVE, sw + 100, sh + 100);

@@ -256,11 +256,11 @@ public class IabHelper {
             Inventory inv = new Inventory();
             IabResult result;
             try {
-                int r = queryPurchases(service, packageName, inv);
-                if (r == BILLING_RESPONSE_RESULT_OK) {
+                int response = queryPurchases(service, packageName, inv);
+                if (response == BILLING_RESPONSE_RESULT_OK) {
                     result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
                 } else {
-                    result = new IabResult(r, "Error refreshing inventory (querying owned items).");
+                    result = new IabResult(response, "Error refreshing inventory (querying owned items).");
                     inv = null;
                 }
             } catch (RemoteException e) {
@@ -337,16 +337,16 @@ public class IabHelper {
     }
 
     // RESPONSE_CODE 缺省时为 0 (成功); 可能是 Integer 或 Long
-    private int getResponseCodeFromBundle(Bundle b) {
-        Object o = b != null ? b.get(RESPONSE_CODE) : null;
-        if (o == null) {
+    private int getResponseCodeFromBundle(Bundle bundle) {
+        Object value = bundle != null ? bundle.get(RESPONSE_CODE) : null;
+        if (value == null) {
             return BILLING_RESPONSE_RESULT_OK;
-        } else if (o instanceof Integer) {
-            return (Integer) o;
-        } else if (o instanceof Long) {
-            return (int) ((Long) o).longValue();
+        } else if (value instanceof Integer) {
+            return (Integer) value;
+        } else if (value instanceof Long) {
+            return (int) ((Long) value).longValue();
         }
-        logError("Unexpected type for bundle response code: " + o.getClass().getName());
+        logError("Unexpected type for bundle response code: " + value.getClass().getName());
         return IABHELPER_BAD_RESPONSE;
     }
 

@@ -17,7 +17,7 @@ public class Inventory {
         return mPurchaseMap.get(sku);
     }
 
-    void addPurchase(Purchase p) {
-        mPurchaseMap.put(p.getSku(), p);
+    void addPurchase(Purchase purchase) {
+        mPurchaseMap.put(purchase.getSku(), purchase);
     }
 }

@@ -19,11 +19,11 @@ public class Purchase {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
         mSignature = signature;
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        mOrderId = o.optString("orderId");
-        mSku = o.optString("productId");
-        mDeveloperPayload = o.optString("developerPayload");
-        mToken = o.optString("purchaseToken");
+        JSONObject json = new JSONObject(jsonPurchaseInfo);
+        mOrderId = json.optString("orderId");
+        mSku = json.optString("productId");
+        mDeveloperPayload = json.optString("developerPayload");
+        mToken = json.optString("purchaseToken");
     }
 
     public String getOrderId() {
